@@ -1,0 +1,22 @@
+package com.garrerio.bluetooth.le.home.icon;
+
+import android.content.ComponentName;
+import android.content.Context;
+
+import com.garrerio.bluetooth.le.R;
+import com.garrerio.bluetooth.le.engine.IMEngine;
+
+/**
+ * Opens WorkoutActivity as activity type 10 once the user has added this icon.
+ */
+class RowingIcon  extends InternalIcon {
+	public RowingIcon(Context context) {
+		super( context, context.getResources().getString(R.string.activity10), R.drawable.rowing_icon,
+				new ComponentName( context.getPackageName(),  
+						context.getPackageName() + ".WorkoutActivity"));
+	}  
+	@Override
+	void onPreStart() {
+		IMEngine.getInstance().setting.setActivityType(10);
+	}
+}

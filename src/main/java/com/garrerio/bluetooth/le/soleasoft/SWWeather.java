@@ -1,0 +1,220 @@
+package com.garrerio.bluetooth.le.soleasoft;
+
+import android.util.Log;
+
+import com.garrerio.bluetooth.le.orm.entity.Training;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SWWeather {
+
+	String locale = "";
+	ArrayList<JSONObject> results ;
+
+    public void getWeather(final JSONObject place,final Training training) {
+    	try {
+            long whoeid = place.getLong("woeid");
+            // A zero woeid means no usable place, so no request is sent.
+            if(whoeid == 0 || String.format("%d", whoeid).equals("")){
+            	return;
+            }
+            String url = String.format("https://weather.yahooapis.com/forecastrss?w=%s&u=c", whoeid);
+    		AsyncHttpClient client = new AsyncHttpClient();
+    		RequestParams params = new RequestParams();
+    		params.put("User-Agent", "Mozilla/5.0 (Macintosh; U; Intel Mac OS X 10_5_6; en-us) AppleWebKit/525.27.1 (KHTML, like Gecko) Version/3.2.1 Safari/525.27.1");
+    		client.get(url, params, new AsyncHttpResponseHandler(){
+    			@Override
+    			public void onSuccess(String response) {
+    				final String temperature = getXMLValueFromFlatXMLString(response, "yweather:condition", "temp");
+			        String humidity = getXMLValueFromFlatXMLString(response, "yweather:atmosphere", "humidity");
+			        String windSpeed = getXMLValueFromFlatXMLString(response, "yweather:wind", "speed");
+			        String windDirection = getXMLValueFromFlatXMLString(response, "yweather:wind", "direction");
+			        String windDirectionLabel = getWindDirection(windDirection);
+			        String codeCondition = getXMLValueFromFlatXMLString(response, "yweather:condition", "code");
+			        String weatherCondition = getXMLValueFromFlatXMLString(response, "yweather:condition", "text");
+			        String pressure = getXMLValueFromFlatXMLString(response, "yweather:atmosphere", "pressure");
+			        String weatherStation = getXMLValueFromFlatXMLString(response, "yweather:location", "city");
+			        String weatherIcon = getXMLValueFromFlatXMLString(response, "img", "src");
+			        
+			        JSONObject object = new JSONObject();
+			        
+					try {
+						object.put("temperature", temperature);
+						object.put("humidity", humidity);
+				        object.put("windSpeed", windSpeed);
+				        object.put("windDirection", windDirection);
+				        object.put("windDirectionLabel", windDirectionLabel);
+				        object.put("codeCondition", codeCondition);
+				        object.put("weatherCondition", weatherCondition);
+				        object.put("pressure", pressure);
+				        object.put("weatherStation", weatherStation);
+				        object.put("weatherIcon", weatherIcon);
+				        // The looked-up place is stored together with the weather fields.
+				        object.put("place", place);
+				        // Runs later on the HTTP callback; the training's weather stays unset
+				        // until then, and stays unset if the request fails.
+				        training.setWeather(object.toString());
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+    			}
+    			@Override
+    			public void onFailure(Throwable error, String content) {
+    				Log.v("bb", "arg0:"+ error+",arg1:"+ content);
+    			}  
+    		}); 
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+    }
+    
+    public void initWithLocations(final Training training, double lat,double lon) {
+        // %1.0f rounds both coordinates to whole degrees, e.g. 35.68 becomes "36", so the lookup
+        // is only that coarse.
+        String url = String.format("https://api.flickr.com/services/rest/?method=flickr.places.findByLatLon&api_key=%s&lat=%1.0f&lon=%1.0f&format=json", "YOUR_FLICKR_API_KEY", lat, lon);
+		AsyncHttpClient client = new AsyncHttpClient();
+		RequestParams params = new RequestParams();
+		// On a GET, RequestParams are sent as query parameters, so this value travels in the URL,
+		// not as a header.
+		params.put("User-Agent", "Mozilla/5.0 (Macintosh; U; Intel Mac OS X 10_5_6; en-us) AppleWebKit/525.27.1 (KHTML, like Gecko) Version/3.2.1 Safari/525.27.1");
+		client.get(url, params, new AsyncHttpResponseHandler(){
+			@Override
+			public void onSuccess(String response) {
+				// Strips the JSONP wrapper; the last character is dropped on the assumption it is
+				// the closing parenthesis.
+				response = response.replace("jsonFlickrApi(", "");
+				response = response.substring(0, response.length()-1);
+				try {
+					JSONObject object = new JSONObject(response);
+					if(object.getString("stat").equals("ok")){
+						JSONArray places = object.getJSONObject("places").getJSONArray("place");
+						if(places.length()>0){
+							// Only the first place found is used.
+							JSONObject place = places.getJSONObject(0);
+							long whoeid = place.getLong("woeid");
+							if(whoeid != 0){
+								getWeather(place, training);
+							}
+						}
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+			@Override
+			public void onFailure(Throwable error, String content) {
+				Log.v("aa", "arg0:"+ error+",arg1:"+ content);
+			}  
+		}); 
+    }
+    
+    /**
+     * Extracts a value from flat XML by plain substring search. With a key, e.g. tag
+     * "yweather:wind" and key "direction" on <yweather:wind direction="90" speed="10" />: text
+     * from the key to the first "/>" is ="90" speed="10" , dropping two characters gives 90" ...,
+     * and cutting at the next quote gives "90".
+     */
+    private String getXMLValueFromFlatXMLString(String myFlatXMLString, String myTag, String myKey) {
+
+        String mySearchStringBegin;
+        String mySearchStringEnd;
+        
+        if (myKey == null) {
+            mySearchStringBegin = String.format("<%s>", myTag);
+            mySearchStringEnd = String.format("</%s>", myTag);
+        } else if (myKey.equals("")) {
+            mySearchStringBegin = String.format("<%s", myTag);
+            mySearchStringEnd = String.format("</%s>", myTag);
+        } else {
+            // If the tag is absent, pos is -1 and substring throws
+            // StringIndexOutOfBoundsException, which the caller does not catch.
+            int pos = myFlatXMLString.indexOf(String.format("<%s", myTag));
+            myFlatXMLString = myFlatXMLString.substring(pos, myFlatXMLString.length());
+            mySearchStringBegin = String.format("%s", myKey);
+            mySearchStringEnd = "/>";
+        }
+
+        int positionBegin = myFlatXMLString.indexOf(mySearchStringBegin);
+        int positionEnd = myFlatXMLString.indexOf(mySearchStringEnd);
+
+        // Returns empty when the search start is not before the first end marker, such as a key
+        // absent before the first "/>".
+        if (positionBegin < positionEnd) {
+            int begin = positionBegin + mySearchStringBegin.length();
+            int end = positionEnd;
+            String myXMLValue = myFlatXMLString.substring(begin, end);
+            // A null key always yields an empty string.
+            if (myKey == null) {
+                return "";
+            } else if (myKey.equals("")) {
+                begin = myXMLValue.indexOf(">");
+                begin += myXMLValue.substring(0, begin).length();
+                end -= begin;
+                return myXMLValue.substring(begin, end);
+            } else {
+                myXMLValue = myXMLValue.substring(2, myXMLValue.length());
+                end = myXMLValue.indexOf("\"");
+                return myXMLValue.substring(0, end);
+            }
+        }
+        return "";
+    }
+    
+    /**
+     * Maps wind degrees to a 16-point label using the bands below, e.g. 100 gives "E"; -1 and
+     * other negatives give "". Non-numeric input, such as an empty value from a missing attribute,
+     * makes parseInt throw NumberFormatException.
+     */
+    private String getWindDirection(String myDirection) {
+
+        String returnedString = "";
+        int returnNumber = Integer.parseInt(myDirection);
+
+        if (returnNumber == -1) {
+            returnedString = "";
+        } else if (returnNumber >= 0 && returnNumber < 23) {
+            returnedString = "N";
+        } else if (returnNumber >= 23 && returnNumber < 45) {
+            returnedString = "NNE";
+        } else if (returnNumber >= 45 && returnNumber < 68) {
+            returnedString = "NE";
+        } else if (returnNumber >= 68 && returnNumber < 90) {
+            returnedString = "ENE";
+        } else if (returnNumber >= 90 && returnNumber < 113) {
+            returnedString = "E";
+        } else if (returnNumber >= 113 && returnNumber < 135) {
+            returnedString = "ESE";
+        } else if (returnNumber >= 135 && returnNumber < 158) {
+            returnedString = "SE";
+        } else if (returnNumber >= 158 && returnNumber < 180) {
+            returnedString = "SSE";
+        } else if (returnNumber >= 180 && returnNumber < 203) {
+            returnedString = "S";
+        } else if (returnNumber >= 203 && returnNumber < 225) {
+            returnedString = "SSW";
+        } else if (returnNumber >= 225 && returnNumber < 258) {
+            returnedString = "SW";
+        } else if (returnNumber >= 258 && returnNumber < 270) {
+            returnedString = "WSW";
+        } else if (returnNumber >= 270 && returnNumber < 293) {
+            returnedString = "W";
+        } else if (returnNumber >= 293 && returnNumber < 315) {
+            returnedString = "WNW";
+        } else if (returnNumber >= 315 && returnNumber < 338) {
+            returnedString = "NW";
+        } else if (returnNumber >= 338 && returnNumber < 355) {
+            returnedString = "NNW";
+        } else if (returnNumber >= 355) {
+            returnedString = "N";
+        }
+        return returnedString;
+    }
+    
+}
