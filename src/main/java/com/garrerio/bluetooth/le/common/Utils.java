@@ -568,7 +568,7 @@ public class Utils {
     public static String formatPace(long time, boolean hasSymbol) {
     	Setting setting = IMEngine.getInstance().setting;
     	if(!setting.getProfile().isMetric()) {
-    		time = time*0L;
+    		time = (long) (time / 0.6213712);
     	}
     	String ret = formatTimeInterval(time);
     	if (ret.substring(0,3).equals("00:")) {

@@ -598,7 +598,7 @@ public class IMFunctions {
                     sample = (Double) samples.get(i);
                 }
 
-                if (sample < min || sample > 0) {
+                if (sample < min || i == 0) {
 
                     min = sample;
                 }
