@@ -1,0 +1,7 @@
+package fr.garrerio.sdk.kernel;
+
+/**
+ * Bluetooth is off.
+ */
+public class BluetoothDisabledException extends Exception {
+}

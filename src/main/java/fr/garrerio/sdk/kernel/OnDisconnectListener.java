@@ -1,0 +1,6 @@
+package fr.garrerio.sdk.kernel;
+
+public interface OnDisconnectListener {
+
+    void onDisconnect(String address);
+}

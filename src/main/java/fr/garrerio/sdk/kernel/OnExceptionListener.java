@@ -1,0 +1,6 @@
+package fr.garrerio.sdk.kernel;
+
+public interface OnExceptionListener {
+
+    void onException(Exception e);
+}
