@@ -26,7 +26,7 @@ public class Engine {
 	}
 
 	/**
-	 * True while a sensor is connected.
+	 * True while a sensor is connected and reporting data.
 	 */
 	public boolean getBluetoothState() {
 		return !GarrerioBT.Factory.newInstance(mContext).isDisconnected();
