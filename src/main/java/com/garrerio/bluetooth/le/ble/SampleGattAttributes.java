@@ -1,10 +1,11 @@
 package com.garrerio.bluetooth.le.ble;
 
+import fr.garrerio.sdk.ble.GattAttributes;
+
 /**
- * The standard GATT measurement characteristics of the supported sensors.
+ * The app's older name for the SDK's GATT attributes, with its own names for two measurements.
  */
-public class SampleGattAttributes {
-	public static final String HEART_RATE_MEASUREMENT = "00002a37-0000-1000-8000-00805f9b34fb";
-	public static final String CYCLEPOWER_MEASUREMENT = "00002a63-0000-1000-8000-00805f9b34fb";
-	public static final String BSC_RATE_UDID = "00002a5b-0000-1000-8000-00805f9b34fb";
+public class SampleGattAttributes extends GattAttributes {
+	public static final String CYCLEPOWER_MEASUREMENT = CYCLING_POWER_MEASUREMENT;
+	public static final String BSC_RATE_UDID = SPEED_CADENCE_MEASUREMENT;
 }
