@@ -46,10 +46,10 @@ public class CustomGraphView extends View {
 		values = new float[laps.size()];
 		for(int i=0; i<laps.size(); i++){
 			if(R.color.HEART_COLOR == color){
-				values[i] = laps.get(i).getHeart();
+				values[i] = (float)laps.get(i).getHeart();
 			}
 			else if(R.color.CADENCE_COLOR == color){
-				values[i] = laps.get(i).getCadence();
+				values[i] = (float)laps.get(i).getCadence();
 			}
 			else if(R.color.DISTANCE_COLOR == color){
 				values[i] = (float)laps.get(i).getDistance();
