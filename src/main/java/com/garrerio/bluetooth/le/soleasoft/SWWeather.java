@@ -15,6 +15,12 @@ import org.json.JSONObject;
 
 public class SWWeather {
 
+	/** The weather services' address: the system property garrerio.weather.url, else the local server. */
+	static String serverUrl() {
+		String url = System.getProperty("garrerio.weather.url", "http://localhost:8091/");
+		return url.endsWith("/") ? url : url + "/";
+	}
+
 	String locale = "";
 	ArrayList<JSONObject> results ;
 
@@ -25,7 +31,7 @@ public class SWWeather {
             if(whoeid == 0 || String.format("%d", whoeid).equals("")){
             	return;
             }
-            String url = String.format("https://weather.yahooapis.com/forecastrss?w=%s&u=c", whoeid);
+            String url = String.format(serverUrl() + "forecastrss?w=%s&u=c", whoeid);
     		AsyncHttpClient client = new AsyncHttpClient();
     		RequestParams params = new RequestParams();
     		params.put("User-Agent", "Mozilla/5.0 (Macintosh; U; Intel Mac OS X 10_5_6; en-us) AppleWebKit/525.27.1 (KHTML, like Gecko) Version/3.2.1 Safari/525.27.1");
@@ -78,7 +84,7 @@ public class SWWeather {
     public void initWithLocations(final Training training, double lat,double lon) {
         // %1.0f rounds both coordinates to whole degrees, e.g. 35.68 becomes "36", so the lookup
         // is only that coarse.
-        String url = String.format("https://api.flickr.com/services/rest/?method=flickr.places.findByLatLon&api_key=%s&lat=%1.0f&lon=%1.0f&format=json", "YOUR_FLICKR_API_KEY", lat, lon);
+        String url = String.format(serverUrl() + "services/rest/?method=flickr.places.findByLatLon&api_key=%s&lat=%1.0f&lon=%1.0f&format=json", "YOUR_FLICKR_API_KEY", lat, lon);
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		// On a GET, RequestParams are sent as query parameters, so this value travels in the URL,
