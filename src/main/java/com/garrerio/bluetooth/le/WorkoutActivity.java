@@ -2208,12 +2208,12 @@ View.OnClickListener,LocationListener,View.OnTouchListener {
 		if(data.getType().equals("heartrate")) {
 			try {
 				Optional<String> strDualBeltkey =mGarrerioBT.getAddressByServiceType(SupportedService.heartRate);
-				if(strDualBeltkey.get()!=null){
+				if(strDualBeltkey.notEmpty()){
 					final BluetoothManager manager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 					BluetoothAdapter mBluetoothAdapter = manager.getAdapter();
 					BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(strDualBeltkey.get());	  
 					if(device!=null&&device.getName()!=null){
-						sensorMap.put(device.getName(), new JSONObject().put("type","heartrate")
+						sensorMap.put(strDualBeltkey.get(), new JSONObject().put("type","heartrate")
 								.put("status", true).put("hr", ""+Utils.formatHeart(((CardioSensorData)data).getHeartrate(), true)));
 						sensorAdapter.notifyDataSetChanged();
 					}
@@ -2224,12 +2224,12 @@ View.OnClickListener,LocationListener,View.OnTouchListener {
 		} else if(data.getType().equals("power")) {
 			try {
 				Optional<String> strDualBeltkey =mGarrerioBT.getAddressByServiceType(SupportedService.power);				
-				if(strDualBeltkey.get()!=null){
+				if(strDualBeltkey.notEmpty()){
 					final BluetoothManager manager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 					BluetoothAdapter mBluetoothAdapter = manager.getAdapter();
 					BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(strDualBeltkey.get());
 					if(device!=null&&device.getName()!=null){
-						sensorMap.put(device.getName(), new JSONObject().put("type","power").put("status", true)
+						sensorMap.put(strDualBeltkey.get(), new JSONObject().put("type","power").put("status", true)
 								.put("power", Utils.formatPower(((PowerSensorData)data).getPower(), true)));
 						sensorAdapter.notifyDataSetChanged();
 					}	
@@ -2240,12 +2240,12 @@ View.OnClickListener,LocationListener,View.OnTouchListener {
 		} else if(data.getType().equals("combo")) {
 			try {
 				Optional<String> strDualBeltkey =mGarrerioBT.getAddressByServiceType(SupportedService.bikeCombo);							
-				if(strDualBeltkey.get()!=null){
+				if(strDualBeltkey.notEmpty()){
 					final BluetoothManager manager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 					BluetoothAdapter mBluetoothAdapter = manager.getAdapter();
 					BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(strDualBeltkey.get());
 					if(device!=null&&device.getName()!=null){
-						sensorMap.put(device.getName(),new JSONObject().put("type","combo").put("status", true)
+						sensorMap.put(strDualBeltkey.get(),new JSONObject().put("type","combo").put("status", true)
 								.put("speed", Utils.formatSpeed(calculatedCombo.getSpeed(), 1, true))
 								.put("candence", Utils.formatCadence(calculatedCombo.getCadence(), true)));
 						sensorAdapter.notifyDataSetChanged();
@@ -2378,6 +2378,9 @@ View.OnClickListener,LocationListener,View.OnTouchListener {
 	 * Result strings must match the cases in onPostExecute; an empty result shows no toast.
 	 */
 	class TwitterTask extends AsyncTask<String, Integer,String>{
+		// The training as it was when the task was made: the stop dialog's initInfo replaces the
+		// field before the post is written.
+		final Training ended = training;
 		@Override
 		protected String doInBackground(String... params) {
 			String result;
@@ -2403,7 +2406,7 @@ View.OnClickListener,LocationListener,View.OnTouchListener {
 						SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss");
 						String date = sDateFormat.format(new Date());
 						String content=String.format(getResources().getString(R.string.twitter_default_end_content),
-								(int) training.getTimeInMiliSec() / 60000)
+								(int) ended.getTimeInMiliSec() / 60000)
 								+ " in " + date;
 						status=tc.TwitterContributeText(content);
 					}

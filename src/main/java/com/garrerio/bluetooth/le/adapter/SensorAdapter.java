@@ -15,8 +15,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One row per sensorMap entry: the key is the name, and the value field shown depends on the JSON
- * "type".
+ * One row per sensorMap entry: the key (the sensor's address) is shown as its name, and the value
+ * field shown depends on the JSON "type".
  */
 public class SensorAdapter extends BaseAdapter {
 
