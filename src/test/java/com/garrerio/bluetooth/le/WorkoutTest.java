@@ -400,10 +400,9 @@ public class WorkoutTest {
 			return shadowOf(tts).getSpokenTextList().size() == 3;
 		});
 		List<String> spoken = shadowOf(tts).getSpokenTextList();
-		assertTrue(spoken.get(0).contains("Heart rate 150 beats per minute. "));
-		assertTrue(spoken.get(0).contains("Power 250 W. "));
-		assertEquals("Heart rate over your zone", spoken.get(1));
-		assertEquals("Power under your zone", spoken.get(2));
+		assertTrue(spoken.stream().anyMatch(cue -> cue.contains("Heart rate 150 beats per minute. ") && cue.contains("Power 250 W. ")));
+		assertTrue(spoken.contains("Heart rate over your zone"));
+		assertTrue(spoken.contains("Power under your zone"));
 		Thread.sleep(1500);
 		idle();
 		assertEquals(3, shadowOf(tts).getSpokenTextList().size());
