@@ -11,14 +11,19 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -57,6 +62,7 @@ public class StartTest {
 		ViewPager pager = (ViewPager) intro.findViewById(R.id.whatsnew_viewpager);
 		assertEquals(5, pager.getAdapter().getCount());
 		pager.setCurrentItem(4);
+		assertEquals(R.drawable.point_focused, shadowOf(((ImageView) intro.findViewById(R.id.page4)).getDrawable()).getCreatedFromResId());
 		intro.findViewById(R.id.startBtn).performClick();
 		assertEquals("FINISH", app.getSharedPreferences("installed", Context.MODE_PRIVATE).getString("INSTALLED", ""));
 		assertTrue(intro.isFinishing());
@@ -70,6 +76,20 @@ public class StartTest {
 		}
 		assertEquals(LoginOrRegisterActivity.class.getName(), next.getComponent().getClassName());
 		Robolectric.buildActivity(LoginOrRegisterActivity.class, next).setup();
+	}
+
+	/** Chinese outside mainland China gets the traditional-script pages, and the common fourth page. */
+	@Test
+	@Config(qualifiers = "zh-rTW")
+	public void introPagesFollowTheLocale() throws Exception {
+		ViewPager pager = (ViewPager) launch().findViewById(R.id.whatsnew_viewpager);
+		Set<Integer> shown = new HashSet<Integer>();
+		for (int page = 0; page < 5; page++) {
+			pager.setCurrentItem(page);
+			for (int i = 0; i < pager.getChildCount(); i++)
+				shown.add(shadowOf(pager.getChildAt(i).findViewById(R.id.imageview).getBackground()).getCreatedFromResId());
+		}
+		assertEquals(new HashSet<Integer>(Arrays.asList(R.drawable.w01_zht, R.drawable.w02_zht, R.drawable.w03_zht, R.drawable.w04, R.drawable.w05_zht)), shown);
 	}
 
 	@Test
