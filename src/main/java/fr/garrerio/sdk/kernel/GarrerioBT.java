@@ -109,18 +109,23 @@ public class GarrerioBT {
 
     /**
      * Scans for peripherals offering the services and connects each one found. Calling it again
-     * restarts the scan and keeps the peripherals connected.
+     * restarts the scan and keeps the peripherals connected. No Bluetooth LE, or Bluetooth off, is
+     * reported to the exception listener as well as thrown.
      */
     public void startScan(List<SupportedService> services) throws BLENotSupportedException, BluetoothDisabledException {
 
         BluetoothManager manager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
         if (manager == null || manager.getAdapter() == null
                 || !mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-            throw new BLENotSupportedException();
+            BLENotSupportedException e = new BLENotSupportedException();
+            exception(e);
+            throw e;
         }
         BluetoothLeScanner scanner = manager.getAdapter().getBluetoothLeScanner();
         if (!manager.getAdapter().isEnabled() || scanner == null) {
-            throw new BluetoothDisabledException();
+            BluetoothDisabledException e = new BluetoothDisabledException();
+            exception(e);
+            throw e;
         }
         stopScan();
         mServices.clear();
