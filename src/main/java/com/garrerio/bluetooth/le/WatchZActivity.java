@@ -36,6 +36,7 @@ import com.garrerio.bluetooth.le.util.Optional;
 import com.garrerio.bluetooth.le.watchz.WatchZPacket;
 import com.garrerio.bluetooth.le.watchz.WatchZTraining;
 import com.garrerio.bluetooth.le.watchz.WatchZTrainingSummary;
+import com.garrerio.bluetooth.le.watchz.notifications.WatchZNotificationListener;
 import com.garrerio.bluetooth.le.watchz.request.WatchZRequest;
 import com.j256.ormlite.android.apptools.OrmLiteBaseActivity;
 
@@ -137,6 +138,25 @@ public class WatchZActivity extends OrmLiteBaseActivity<DatabaseHelper>  {
 			}
 		});
 		
+
+		findViewById(R.id.btnNotifyParameter).setOnClickListener(new OnClickListener() {// kinds of notification sent to the watch
+			@Override
+			public void onClick(View view) {
+				final String[] keys = {WatchZNotificationListener.CALL_NOTIFY_NAME, WatchZNotificationListener.SMS_NOTIFY_NAME, WatchZNotificationListener.EMAIL_NOTIFY_NAME};
+				final SharedPreferences prefs = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+				boolean[] checked = new boolean[keys.length];
+				for (int i = 0; i < keys.length; i++)
+					checked[i] = prefs.getBoolean(keys[i], false);
+				new AlertDialog.Builder(WatchZActivity.this).setTitle(R.string.notifAccess)
+				.setMultiChoiceItems(new CharSequence[]{getString(R.string.call), getString(R.string.sms), getString(R.string.email)}, checked,
+						new DialogInterface.OnMultiChoiceClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+						prefs.edit().putBoolean(keys[which], isChecked).commit();
+					}
+				}).setPositiveButton(android.R.string.ok, null).show();
+			}
+		});
 
 		View.OnClickListener clickHandler= new View.OnClickListener() {
 			@Override

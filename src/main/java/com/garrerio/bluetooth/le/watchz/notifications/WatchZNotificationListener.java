@@ -28,9 +28,9 @@ public class WatchZNotificationListener extends NotificationListenerService {
     static Optional<Date> lastNotification = new Optional<>();
 
     private String PREF_NAME = "watchZPrefs";
-    private String CALL_NOTIFY_NAME = "watchZCallNotify";
-    private String SMS_NOTIFY_NAME = "watchZSmsNotify";
-    private String EMAIL_NOTIFY_NAME = "watchZEmailNotify";
+    public static final String CALL_NOTIFY_NAME = "watchZCallNotify";
+    public static final String SMS_NOTIFY_NAME = "watchZSmsNotify";
+    public static final String EMAIL_NOTIFY_NAME = "watchZEmailNotify";
 
 
     @Override
