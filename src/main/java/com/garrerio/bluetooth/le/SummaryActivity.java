@@ -622,8 +622,8 @@ public class SummaryActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
 						}
 
 						Intent intent = new Intent(Intent.ACTION_SEND) ;
-						intent.putExtra ("subject", f.getName());
-						intent.putExtra("body", SummaryActivity.this.getString(R.string.email_sharetext_content));
+						intent.putExtra (Intent.EXTRA_SUBJECT, f.getName());
+						intent.putExtra(Intent.EXTRA_TEXT, SummaryActivity.this.getString(R.string.email_sharetext_content));
 						intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
 						intent.setType("application/octet-stream");
 						SummaryActivity.this.startActivity(intent);

@@ -80,9 +80,10 @@ public class MonthAdapter extends SectionedBaseAdapter {
             imageUp.setImageResource(R.drawable.stattistic_icon_stats_red_arrow);
 
         textDistance.setText(Utils.formatDistance(training.getDistance(), true));
-        // getTime() is divided by 1000 because the formatter takes seconds. For example, 5,400,000
-        // becomes 5400.0 s, which is 1.5 h.
-        textTime.setText(Utils.formatTimeIntervalHHM((double) training.getTime() / 1000.0));
+        // getTime() sums the trainings' getTimeInSec(), so it is already in seconds. For example,
+        // 5400 is 1.5 h.
+        textTime.setText(Utils.formatTimeIntervalHHM(training.getTime()));
+        textCalorie.setText(String.format("%d", (int) training.getCalories()));
         return convertView;
     }
 }

@@ -103,8 +103,7 @@ public class WeekAdapter extends SectionedBaseAdapter {
         // Calories are truncated to a whole number, so 245.9 shows as "245".
         textCalorie.setText(String.format("%d", (int) training.getCalories()));
         textDistance.setText(Utils.formatDistance(training.getDistance(), true));
-        // getTimeInSec() is already in seconds, unlike the month data, which is divided from
-        // milliseconds.
+        // getTimeInSec() is already in seconds, as the month data's summed time is.
         textTime.setText(Utils.formatTimeIntervalHHM(training.getTimeInSec()));
         textDistance.setTextColor(Color.BLACK);
         textTime.setTextColor(Color.BLACK);
