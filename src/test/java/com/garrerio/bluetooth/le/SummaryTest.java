@@ -216,11 +216,15 @@ public class SummaryTest {
 		activity.getSharedPreferences("twitter", 0).edit().putString("accessToken", "access-1")
 				.putString("accessTokenSecret", "access-1-secret").commit();
 		int before = server.getPosts().size();
-		click(R.id.sharebutton);
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutShare).getVisibility());
-		click(R.id.btnTwitter);
-		waitFor(() -> "Send a tweet successful".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(server.getPosts().get(before).mediaSize > 0);
+		try {
+			click(R.id.sharebutton);
+			assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutShare).getVisibility());
+			click(R.id.btnTwitter);
+			waitFor(() -> "Send a tweet successful".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(server.getPosts().get(before).mediaSize > 0);
+		} finally {
+			TwitterConnect.twitter = null;
+		}
 	}
 
 	@Test
@@ -230,8 +234,8 @@ public class SummaryTest {
 		click(R.id.sharebutton);
 		click(R.id.btnFacebook);
 		assertEquals("Picture shared on Facebook.", ShadowToast.getTextOfLatestToast());
-		Object post = Request.getPosts().get(Request.getPosts().size() - 1);
-		assertTrue(post instanceof Bitmap);
+		FacebookConnect.curSession = null;
+		assertTrue(Request.getPosts().get(Request.getPosts().size() - 1) instanceof Bitmap);
 
 		click(R.id.imageMap);
 		click(R.id.btnEmail);
