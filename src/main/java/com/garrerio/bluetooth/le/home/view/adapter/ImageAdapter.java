@@ -103,8 +103,8 @@ public class ImageAdapter extends BaseAdapter {
 			public boolean onLongClick(View v) {
 				((IconView) v).remove();
 
-				// Returning false reports the long press as unconsumed.
-				return false;
+				// Consumed, so letting go does not also open the icon.
+				return true;
 			}
 		});
 
