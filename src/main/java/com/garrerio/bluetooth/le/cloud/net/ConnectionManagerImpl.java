@@ -16,7 +16,7 @@ import java.net.URL;
 
 /**
  * Sends each Request's parameters as JSON in an HTTP POST to the server's service, on a worker
- * thread, and hands the JSON reply to the Request.
+ * thread named "cloud request", and hands the JSON reply to the Request.
  */
 class ConnectionManagerImpl implements ConnectionManager
 {
@@ -34,22 +34,24 @@ class ConnectionManagerImpl implements ConnectionManager
 			@Override
 			public void run()
 			{
+				final JSONObject response;
 				try
 				{
-					final JSONObject response = post(r.getService(), r.getParams());
-					deliver(r, new Runnable(){
-						@Override
-						public void run() { r.handleResponse(response); }
-					});
+					response = post(r.getService(), r.getParams());
 				} catch (final Throwable e)
 				{
 					deliver(r, new Runnable(){
 						@Override
 						public void run() { r.onError(e); }
 					});
+					return;
 				}
+				deliver(r, new Runnable(){
+					@Override
+					public void run() { r.handleResponse(response); }
+				});
 			}
-		}).start();
+		}, "cloud request").start();
 	}
 
 	void deliver(Request r, Runnable callback)
