@@ -183,9 +183,13 @@ public class CloudServer {
 		// An account from a Facebook sign-in (facebookMeID given) may have no password.
 		if (!isMd5(in.optString("loginPassword")) && in.optString("facebookMeID").isEmpty())
 			return status("ERROR_PASSWORD_INVALID");
-		if (accounts.containsKey(email))
+		Account a = accounts.get(email);
+		// The app's Facebook sign-in only creates the profile: the account's own Facebook user is signed in again.
+		if (a != null && !in.optString("facebookMeID").isEmpty() && in.optString("facebookMeID").equals(a.profile.optString("facebookMeID")))
+			return status("OK").put("profileID", a.profile.getInt("profileID")).put("tokenKey", a.profile.getString("tokenKey"));
+		if (a != null)
 			return status("ERROR_EMAIL_EXIST");
-		Account a = new Account();
+		a = new Account();
 		a.profile = stored(in);
 		a.profile.put("profileID", nextProfileId++);
 		a.profile.put("tokenKey", new BigInteger(128, random).toString(16));

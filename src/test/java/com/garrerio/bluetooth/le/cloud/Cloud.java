@@ -27,19 +27,29 @@ public class Cloud {
 		return CloudServer.shared();
 	}
 
-	/** Runs the main looper until no cloud request runs and no callback waits (10 s at most). */
+	/** Runs the main looper until no cloud request runs and no callback waits (60 s at most). */
 	public static void settle() throws InterruptedException {
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 60000;
 		do {
 			main.idle();
 			Thread.sleep(5);
-		} while ((running() || !main.isIdle()) && System.currentTimeMillis() < end);
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("cloud requests still running");
+		} while (running() || !main.isIdle());
 	}
 
+	/**
+	 * A request thread starts the next one before it ends, and the thread groups' lists change under a
+	 * lock, so one enumeration always sees a running request (Thread.getAllStackTraces may miss both).
+	 */
 	private static boolean running() {
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getName().equals("cloud request"))
+		ThreadGroup root = Thread.currentThread().getThreadGroup();
+		while (root.getParent() != null)
+			root = root.getParent();
+		Thread[] threads = new Thread[root.activeCount() + 16];
+		for (int i = root.enumerate(threads, true) - 1; i >= 0; i--)
+			if (threads[i].getName().equals("cloud request"))
 				return true;
 		return false;
 	}
