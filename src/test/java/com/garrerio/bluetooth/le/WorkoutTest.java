@@ -165,6 +165,7 @@ public class WorkoutTest {
 
 	@After
 	public void tearDown() throws Exception {
+		FacebookConnect.curSession = null;
 		// The clock and the scan ticker are timers of their own: stop those a test left running.
 		for (String ticker : new String[] { "chronoTicker", "scanTicker" }) {
 			Timer timer = activity == null ? null : (Timer) field(ticker).get(activity);
