@@ -40,6 +40,7 @@ import com.garrerio.bluetooth.le.orm.entity.ILocation;
 import com.garrerio.bluetooth.le.orm.entity.Lap;
 import com.garrerio.bluetooth.le.orm.entity.Training;
 import com.garrerio.bluetooth.le.share.FacebookConnect;
+import com.garrerio.bluetooth.le.share.TwitterConnect;
 import com.facebook.Request;
 import com.facebook.Session;
 import com.google.android.gms.maps.GoogleMap;
@@ -86,18 +87,7 @@ public class WorkoutTest {
 		app = (GarreRioApplication) RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
-		restart();
-	}
-
-	/** Drops the process-wide engine and database helper, as a new process would: settings are read back. */
-	private static void restart() throws Exception {
-		Field engine = IMEngine.class.getDeclaredField("sharedObject");
-		engine.setAccessible(true);
-		engine.set(null, null);
-		Field helper = DatabaseHelper.class.getDeclaredField("sInstance");
-		helper.setAccessible(true);
-		if (helper.get(null) != null) ((DatabaseHelper) helper.get(null)).close();
-		helper.set(null, null);
+		HistoryTest.restart();
 	}
 
 	/** The stand-in sensors, by address: what each offers and the bytes of a reading of its i-th second. */
@@ -166,6 +156,7 @@ public class WorkoutTest {
 	@After
 	public void tearDown() throws Exception {
 		FacebookConnect.curSession = null;
+		TwitterConnect.twitter = null;
 		// The clock and the scan ticker are timers of their own: stop those a test left running.
 		for (String ticker : new String[] { "chronoTicker", "scanTicker" }) {
 			Timer timer = activity == null ? null : (Timer) field(ticker).get(activity);
@@ -217,6 +208,12 @@ public class WorkoutTest {
 		return DatabaseHelper.getInstance(app).getTrainingDao().queryForAll().get(0);
 	}
 
+	/** Starts the clock, whose first tick saves the training and its first point. */
+	private void play() throws Exception {
+		activity.findViewById(R.id.btnPlay).performClick();
+		waitFor(() -> points().size() == 1);
+	}
+
 	/** Drags the pause button past the end of its track, which asks to stop or resume. */
 	private AlertDialog slidePause() {
 		View pause = activity.findViewById(R.id.btnPause);
@@ -254,7 +251,7 @@ public class WorkoutTest {
 		walking.performClick();
 		idle();
 		assertEquals("Walking", ((TextView) activity.findViewById(R.id.txtTitle)).getText().toString());
-		restart();
+		HistoryTest.restart();
 		assertEquals(14, IMEngine.getInstance().setting.getActivityType());
 	}
 
@@ -268,7 +265,7 @@ public class WorkoutTest {
 
 	private void assertGoal(String shown, int type, int objective) throws Exception {
 		assertEquals(shown, text(R.id.textGoal));
-		restart();
+		HistoryTest.restart();
 		assertEquals(type, IMEngine.getInstance().setting.getTrainingType());
 		assertEquals(objective, IMEngine.getInstance().setting.getObjective());
 	}
@@ -291,8 +288,7 @@ public class WorkoutTest {
 	public void recordWithGpsSavesTrainingPointsAndLaps() throws Exception {
 		gps(fix(48.8566, 2.3522, 0));
 		start(1);
-		activity.findViewById(R.id.btnPlay).performClick();
-		waitFor(() -> points().size() == 1);
+		play();
 		gps(fix(48.8656, 2.3522, 5));
 		waitFor(() -> points().size() == 2);
 		idle();
@@ -317,8 +313,7 @@ public class WorkoutTest {
 	@Test
 	public void pauseSlideResumesOrStopsAndOpensSummary() throws Exception {
 		start(8);
-		activity.findViewById(R.id.btnPlay).performClick();
-		waitFor(() -> points().size() == 1);
+		play();
 		AlertDialog dialog = slidePause();
 		assertEquals("Stop", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -357,7 +352,7 @@ public class WorkoutTest {
 		assertEquals("250 W", listed.get(METER));
 		assertEquals("29.9 km/h 90 rpm", listed.get(COMBO));
 
-		activity.findViewById(R.id.btnPlay).performClick();
+		play();
 		waitFor(() -> {
 			ride();
 			return points().size() == 2;
@@ -385,7 +380,7 @@ public class WorkoutTest {
 		setting.setPowerAlarmMax(400);
 		start(7);
 		scanSensors();
-		activity.findViewById(R.id.btnPlay).performClick();
+		play();
 		waitFor(() -> {
 			ride();
 			return saved().getHeartMax() == 150;
@@ -413,8 +408,7 @@ public class WorkoutTest {
 	public void mapButtonOpensTheLiveRoute() throws Exception {
 		gps(fix(48.8566, 2.3522, 0));
 		start(1);
-		activity.findViewById(R.id.btnPlay).performClick();
-		waitFor(() -> points().size() == 1);
+		play();
 		gps(fix(48.8656, 2.3522, 5));
 		waitFor(() -> points().size() == 2);
 		activity.findViewById(R.id.btnMap).performClick();
@@ -438,7 +432,7 @@ public class WorkoutTest {
 		try {
 			gps(fix(48.85, 2.35, 0));
 			start(1);
-			activity.findViewById(R.id.btnPlay).performClick();
+			play();
 			waitFor(() -> saved().getWeather() != null && !saved().getWeather().isEmpty());
 			JSONObject weather = new JSONObject(saved().getWeather());
 			assertEquals("Paris", weather.getString("weatherStation"));
@@ -465,7 +459,7 @@ public class WorkoutTest {
 		PausedExecutorService background = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		start(8);
-		activity.findViewById(R.id.btnPlay).performClick();
+		play();
 		background.runAll();
 		waitFor(() -> twitter.getPosts().size() == tweets + 1 && Request.getPosts().size() == 1);
 		assertTrue(twitter.getPosts().get(tweets).text.startsWith("just started a Machine Workout session"));
