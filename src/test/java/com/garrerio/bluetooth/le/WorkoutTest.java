@@ -77,6 +77,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+/**
+ * The workout screen with Robolectric as the phone: GPS fixes through the LocationManager shadow,
+ * four sensors through the Bluetooth shadows, speech through the TextToSpeech shadow. The screen's
+ * clock is a timer that runs in real time.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutTest {
 	private GarreRioApplication app;
@@ -90,7 +95,7 @@ public class WorkoutTest {
 		HistoryTest.restart();
 	}
 
-	/** The stand-in sensors, by address: what each offers and the bytes of a reading of its i-th second. */
+	/** The stand-in sensors' addresses, their measurements and GATTs once connected, and the seconds ridden. */
 	static final String STRAP = "00:11:22:33:44:01", METER = "00:11:22:33:44:02", COMBO = "00:11:22:33:44:03",
 			FOOTPOD = "00:11:22:33:44:04";
 	private final Map<String, BluetoothGattCharacteristic> measurements = new HashMap<String, BluetoothGattCharacteristic>();
