@@ -19,6 +19,9 @@ import android.widget.TextView;
 
 import com.facebook.Request;
 import com.facebook.Session;
+import com.garrerio.bluetooth.le.cloud.Cloud;
+import com.garrerio.bluetooth.le.cloud.SyncManager;
+import com.garrerio.bluetooth.le.cloud.SyncTest;
 import com.garrerio.bluetooth.le.common.Constants;
 import com.garrerio.bluetooth.le.engine.IMEngine;
 import com.garrerio.bluetooth.le.orm.DatabaseHelper;
@@ -29,10 +32,8 @@ import com.garrerio.bluetooth.le.share.FacebookConnect;
 import com.garrerio.bluetooth.le.share.TwitterConnect;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.CloudServer;
 import server.TwitterServer;
 import twitter4j.auth.AccessToken;
 
@@ -72,7 +74,6 @@ public class SummaryTest {
 		training.setPowerMax(250);
 		training.setCadenceAvg(80);
 		training.setWeather("{\"codeCondition\":32,\"windSpeed\":10,\"humidity\":65,\"temperature\":21,\"pressure\":1013}");
-		training.setTrainingID(42);
 		DatabaseHelper db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
 		db.getTrainingDao().update(training);
 		Constants.selectedTraining = training;
@@ -177,33 +178,26 @@ public class SummaryTest {
 	}
 
 	@Test
-	public void deleteAsksThenRemovesFromPhoneAndSendsCloudRequest() throws Exception {
-		HttpServer cloud = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		String[] sent = new String[1];
-		cloud.createContext("/deleteTraining", exchange -> {
-			sent[0] = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
-			byte[] ok = "{\"status\":\"OK\"}".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, ok.length);
-			exchange.getResponseBody().write(ok);
-			exchange.close();
-		});
-		cloud.start();
-		System.setProperty("garrerio.cloud.url", "http://127.0.0.1:" + cloud.getAddress().getPort() + "/");
-		try {
-			click(R.id.btnDelete);
-			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-			assertEquals("Delete this training from the phone and from your account?",
-					shadowOf(dialog).getMessage().toString());
-			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			assertNull(stored());
-			assertTrue(activity.isFinishing());
-			waitFor(() -> "Done".equals(ShadowToast.getTextOfLatestToast()));
-			assertTrue(sent[0].contains("\"trainingId\":42"));
-		} finally {
-			System.clearProperty("garrerio.cloud.url");
-			cloud.stop(0);
-		}
+	public void deleteAsksThenRemovesFromPhoneAndFromTheCloud() throws Exception {
+		CloudServer server = CloudServer.shared();
+		SyncTest.account(IMEngine.getInstance().setting.getProfile(), "sum@summary.example");
+		IMEngine.getInstance().setting.setCloudService(true);
+		SyncManager.getInstance().launchSync(activity);
+		Cloud.settle();
+		Constants.selectedTraining = stored(); // with its server id, as the history's tap hands it on
+		assertEquals(1, server.trainings("sum@summary.example").size());
+
+		click(R.id.btnDelete);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("Delete this training from the phone and from your account?",
+				shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(stored());
+		assertTrue(activity.isFinishing());
+		Cloud.settle();
+		assertEquals("Done", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.trainings("sum@summary.example").isEmpty());
 	}
 
 	@Test

@@ -66,7 +66,7 @@ public class SyncTest {
 	}
 
 	/** Creates the profile's account, with password "secret1", on the server. */
-	private Profile account(Profile p, String email) throws Exception {
+	public static Profile account(Profile p, String email) throws Exception {
 		p.setEmail(email);
 		p.setMD5Password(Crypto.hashPassword("secret1"));
 		p.setFirstName("Ann");
