@@ -366,11 +366,14 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void wallpaperDefaultsAndGalleryPickAreStored() {
+	public void wallpaperDefaultsAndGalleryPickAreStoredAndWorkoutShowsIt() {
 		Activity a = start(WallpaperActivity.class, null).get();
 		click(a, R.id.image1);
 		assertEquals("default1", prefs("wallpapersetting").getString("path", null));
-		assertEquals(WorkoutActivity.class.getName(), next(a));
+		Intent workout = shadowOf(a).getNextStartedActivity();
+		assertEquals(WorkoutActivity.class.getName(), workout.getComponent().getClassName());
+		View shown = start(WorkoutActivity.class, workout).get().findViewById(R.id.mainlayout);
+		assertEquals(R.drawable.wallpaper1, shadowOf(shown.getBackground()).getCreatedFromResId());
 		click(a, R.id.image0);
 		assertEquals("default0", prefs("wallpapersetting").getString("path", null));
 		next(a);
