@@ -30,6 +30,8 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.garrerio.bluetooth.le.cloud.Cloud;
+import com.garrerio.bluetooth.le.cloud.SyncTest;
 import com.garrerio.bluetooth.le.engine.IMEngine;
 import com.garrerio.bluetooth.le.orm.DatabaseHelper;
 import com.garrerio.bluetooth.le.orm.entity.Training;
@@ -56,6 +58,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import server.CloudServer;
 
 /**
  * Robolectric's Bluetooth shadows stand in for the watch: the test answers each command the app
@@ -157,7 +161,10 @@ public class WatchZTest {
 	}
 
 	@Test
-	public void downloadsNewTrainingsThenErasesWatch() throws Exception {
+	public void downloadsNewTrainingsThenErasesWatchAndSyncs() throws Exception {
+		CloudServer server = CloudServer.shared();
+		SyncTest.account(IMEngine.getInstance().setting.getProfile(), "zoe@watchz.example");
+		IMEngine.getInstance().setting.setCloudService(true);
 		Training stored = new Training();
 		stored.setStartDateTime(new GregorianCalendar(2026, 11, 15, 8, 30, 0).getTimeInMillis());
 		DatabaseHelper.getInstance(app).getTrainingDao().create(stored);
@@ -186,6 +193,9 @@ public class WatchZTest {
 		assertArrayEquals(b(0x80, 0x90), reply(SUMMARY));
 		assertEquals("Last sync: " + new SimpleDateFormat("dd/MM/yyyy").format(new Date()),
 				((TextView) activity.findViewById(R.id.txtdownloadDate)).getText().toString());
+		Cloud.settle();
+		int id = DatabaseHelper.getInstance(app).getTrainingDao().queryForId(saved.get(0).getTrainingPK()).getTrainingID();
+		assertTrue(server.trainings("zoe@watchz.example").containsKey(id));
 		reply(b(0x80, 0x90));
 		assertTrue(shadowOf(gatt).isClosed());
 	}
