@@ -41,7 +41,7 @@ public class CoreTest {
 	}
 
 	/** Drops the process-wide engine and database helper, as a new process would. */
-	private static void restart() throws Exception {
+	public static void restart() throws Exception {
 		Field engine = IMEngine.class.getDeclaredField("sharedObject");
 		engine.setAccessible(true);
 		engine.set(null, null);

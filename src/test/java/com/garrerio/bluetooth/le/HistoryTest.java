@@ -17,7 +17,6 @@ import com.garrerio.bluetooth.le.orm.DatabaseHelper;
 import com.garrerio.bluetooth.le.orm.entity.Training;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 
 import org.junit.Before;
@@ -37,12 +36,7 @@ public class HistoryTest {
 
 	/** A fresh engine and database, which the screens' OrmLite helper shares. */
 	static void restart() throws Exception {
-		Field engine = IMEngine.class.getDeclaredField("sharedObject");
-		engine.setAccessible(true);
-		engine.set(null, null);
-		Field helper = DatabaseHelper.class.getDeclaredField("sInstance");
-		helper.setAccessible(true);
-		helper.set(null, null);
+		CoreTest.restart();
 		IMEngine.getInstance();
 		OpenHelperManager.setHelper(DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()));
 	}

@@ -44,7 +44,6 @@ import fr.garrerio.sdk.ble.GattAttributes;
 import fr.garrerio.sdk.kernel.GarrerioBT;
 import fr.garrerio.sdk.model.SupportedService;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
@@ -74,12 +73,7 @@ public class SettingsTest {
 	@Before
 	public void setUp() throws Exception {
 		app = (GarreRioApplication) RuntimeEnvironment.getApplication();
-		for (Class<?> c : new Class<?>[] { IMEngine.class, DatabaseHelper.class }) {
-			Field f = c.getDeclaredField(c == IMEngine.class ? "sharedObject" : "sInstance");
-			f.setAccessible(true);
-			if (f.get(null) instanceof DatabaseHelper) ((DatabaseHelper) f.get(null)).close();
-			f.set(null, null);
-		}
+		CoreTest.restart();
 		setting = IMEngine.getInstance().setting;
 	}
 

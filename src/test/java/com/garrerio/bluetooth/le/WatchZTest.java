@@ -39,7 +39,6 @@ import com.garrerio.bluetooth.le.watchz.notifications.WatchZNotificationListener
 
 import fr.garrerio.sdk.ble.GattAttributes;
 
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.text.SimpleDateFormat;
@@ -86,11 +85,7 @@ public class WatchZTest {
 
 	@Before
 	public void setUp() throws Exception {
-		for (String name : new String[] { "sharedObject", "sInstance" }) {
-			Field f = (name.equals("sInstance") ? DatabaseHelper.class : IMEngine.class).getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		CoreTest.restart();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 		shadowOf(adapter).setEnabled(true);

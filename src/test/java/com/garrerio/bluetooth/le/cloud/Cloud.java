@@ -4,10 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.garrerio.bluetooth.le.engine.IMEngine;
-import com.garrerio.bluetooth.le.orm.DatabaseHelper;
-
-import java.lang.reflect.Field;
+import com.garrerio.bluetooth.le.CoreTest;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -17,13 +14,7 @@ import server.CloudServer;
 public class Cloud {
 	/** Drops the engine and database helper, as a new process would, and answers the shared server. */
 	public static CloudServer restart() throws Exception {
-		Field engine = IMEngine.class.getDeclaredField("sharedObject");
-		engine.setAccessible(true);
-		engine.set(null, null);
-		Field helper = DatabaseHelper.class.getDeclaredField("sInstance");
-		helper.setAccessible(true);
-		if (helper.get(null) != null) ((DatabaseHelper) helper.get(null)).close();
-		helper.set(null, null);
+		CoreTest.restart();
 		return CloudServer.shared();
 	}
 

@@ -24,6 +24,7 @@ import android.view.Window;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.garrerio.bluetooth.le.CoreTest;
 import com.garrerio.bluetooth.le.GarreRioApplication;
 import com.garrerio.bluetooth.le.HeartZoneActivity;
 import com.garrerio.bluetooth.le.HistoryActivity;
@@ -36,9 +37,7 @@ import com.garrerio.bluetooth.le.WatchZActivity;
 import com.garrerio.bluetooth.le.WorkoutActivity;
 import com.garrerio.bluetooth.le.engine.IMEngine;
 import com.garrerio.bluetooth.le.home.view.IconView;
-import com.garrerio.bluetooth.le.orm.DatabaseHelper;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -109,13 +108,7 @@ public class HomeTest {
 	@Before
 	public void setUp() throws Exception {
 		app = (GarreRioApplication) RuntimeEnvironment.getApplication();
-		Field engine = IMEngine.class.getDeclaredField("sharedObject");
-		engine.setAccessible(true);
-		engine.set(null, null);
-		Field helper = DatabaseHelper.class.getDeclaredField("sInstance");
-		helper.setAccessible(true);
-		if (helper.get(null) != null) ((DatabaseHelper) helper.get(null)).close();
-		helper.set(null, null);
+		CoreTest.restart();
 	}
 
 	/** The icons a screen shows, by label, once its pages are laid out. */
