@@ -10,12 +10,13 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.garrerio.bluetooth.le.cloud.SyncManager;
 import com.garrerio.bluetooth.le.engine.IMEngine;
 import com.garrerio.bluetooth.le.entity.Setting;
 
 /**
- * Edits the email stored in the profile. The profile is written out only when the back button is
- * pressed.
+ * Edits the email stored in the profile. With the cloud on, a new email goes to the cloud at once;
+ * the phone's database is written when the back button is pressed.
  */
 public class EmailEditorActivity extends Activity implements OnClickListener {
 	EditText mEditor = null;
@@ -51,9 +52,8 @@ public class EmailEditorActivity extends Activity implements OnClickListener {
 		if (arg0.getId() == R.id.buttonEdit) {
 			boolean valid = checkEmailValidation(mEditor.getText().toString()); 
 			if (valid) {
-				connectCloudToSendEmail();
-				// The new email is held in memory only until the back button calls updateProfile.
 				mSetting.getProfile().setEmail(mEditor.getText().toString());
+				connectCloudToSendEmail();
 				Toast.makeText(this, "Verification email has been sent!", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(this, "Invalid email address!", Toast.LENGTH_SHORT).show();
@@ -75,6 +75,6 @@ public class EmailEditorActivity extends Activity implements OnClickListener {
 	}
 
 	private void connectCloudToSendEmail() {
-		
+		SyncManager.getInstance().launchSync(this);
 	}
 }

@@ -229,13 +229,20 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void changeEmailRefusesOneWithoutAtAndKeepsAGoodOne() throws Exception {
+	public void changeEmailRefusesOneWithoutAtAndSendsAGoodOneToTheCloud() throws Exception {
+		JSONObject stored = account("hal@accounts.example");
+		Setting setting = IMEngine.getInstance().setting;
+		setting.getProfile().setProfileID(stored.getInt("profileID"));
+		setting.getProfile().setTokenKey(stored.getString("tokenKey"));
+		setting.setCloudService(true);
 		Activity editor = Robolectric.buildActivity(EmailEditorActivity.class, new Intent(app, EmailEditorActivity.class)).setup().get();
 		type(editor, R.id.emaileditor, "new.example.com");
 		click(editor, R.id.buttonEdit);
 		assertEquals("Invalid email address!", ShadowToast.getTextOfLatestToast());
 		type(editor, R.id.emaileditor, "new@example.com");
 		click(editor, R.id.buttonEdit);
+		assertEquals(stored.getInt("profileID"), server.profile("new@example.com").getInt("profileID"));
+		assertEquals(null, server.profile("hal@accounts.example"));
 		click(editor, R.id.backbtn);
 		assertEquals("new@example.com", DatabaseHelper.getInstance(app).getProfiDao().queryForId(1).getEmail());
 	}
