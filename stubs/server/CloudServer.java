@@ -240,7 +240,8 @@ public class CloudServer {
 	/**
 	 * Stores each training under a new id (or the id it had, when the same training, by its trainingPK, comes
 	 * again), with its uploaded "locations" and "laps" kept under the keys a download reads:
-	 * "trainingLocations" and "trainingLaps". Answers each training's trainingPK with its trainingID.
+	 * "trainingLocations" and "trainingLaps", without the phone's own keys (locationPK, lapPK), so that a
+	 * download makes new rows on another phone. Answers each training's trainingPK with its trainingID.
 	 */
 	private JSONObject createTrainings(Account a, JSONArray trainings) throws JSONException {
 		JSONArray answer = new JSONArray();
@@ -255,6 +256,11 @@ public class CloudServer {
 			t.put("trainingID", id);
 			t.put("trainingLocations", t.remove("locations"));
 			t.put("trainingLaps", t.remove("laps"));
+			JSONArray points = t.optJSONArray("trainingLocations"), laps = t.optJSONArray("trainingLaps");
+			for (int j = 0; points != null && j < points.length(); j++)
+				points.getJSONObject(j).remove("locationPK");
+			for (int j = 0; laps != null && j < laps.length(); j++)
+				laps.getJSONObject(j).remove("lapPK");
 			a.trainings.put(id, t);
 			answer.put(new JSONObject().put("trainingPK", t.getInt("trainingPK")).put("trainingID", id));
 		}

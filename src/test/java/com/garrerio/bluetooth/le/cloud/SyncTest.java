@@ -105,39 +105,55 @@ public class SyncTest {
 		assertEquals("Ann", phone.getFirstName());
 	}
 
+	/** A training on the phone with the given numbers of points and laps. */
+	private Training training(int points, int laps) throws Exception {
+		DatabaseHelper db = DatabaseHelper.getInstance(app);
+		Training t = new Training();
+		db.getTrainingDao().create(t);
+		for (int i = 0; i < points; i++) {
+			ILocation location = new ILocation();
+			location.setTrainingPK(t.getTrainingPK());
+			location.setLatitude(48.85);
+			db.getLocationDao().create(location);
+		}
+		for (int i = 0; i < laps; i++) {
+			Lap lap = new Lap();
+			lap.setTrainingPK(t.getTrainingPK());
+			lap.setDistance(1000);
+			db.getLapDao().create(lap);
+		}
+		return t;
+	}
+
 	@Test
 	public void syncUploadsNewTrainingsAndDownloadsMissingOnes() throws Exception {
 		Setting setting = IMEngine.getInstance().setting;
 		Profile p = account(setting.getProfile(), "cy@example.com");
 		setting.setCloudService(true);
-		DatabaseHelper db = DatabaseHelper.getInstance(app);
-		Training t = new Training();
-		db.getTrainingDao().create(t);
-		ILocation location = new ILocation();
-		location.setTrainingPK(t.getTrainingPK());
-		location.setLatitude(48.85);
-		db.getLocationDao().create(location);
-		Lap lap = new Lap();
-		lap.setTrainingPK(t.getTrainingPK());
-		lap.setDistance(1000);
-		db.getLapDao().create(lap);
+		Training t = training(3, 2);
 		SyncManager.getInstance().launchSync(app);
 		Cloud.settle();
-		int id = db.getTrainingDao().queryForId(t.getTrainingPK()).getTrainingID();
+		int id = DatabaseHelper.getInstance(app).getTrainingDao().queryForId(t.getTrainingPK()).getTrainingID();
 		assertEquals(Collections.singleton(id), server.trainings("cy@example.com").keySet());
 
-		// A new phone, signed in to the same account, gets the training with its location and lap.
+		// Another phone, holding a training of its own, signs in to the same account: it gets the
+		// training with all its points and laps, and keeps all of its own.
 		Cloud.restart();
 		app.deleteDatabase("garrerio.db");
 		setting = IMEngine.getInstance().setting;
 		setting.getProfile().setProfileID(p.getProfileID());
 		setting.getProfile().setTokenKey(p.getTokenKey());
 		setting.setCloudService(true);
+		Training own = training(2, 2);
 		SyncManager.getInstance().launchSync(app);
 		Cloud.settle();
 		Training down = Training.getTrainings(Arrays.asList(id), app).get(0);
+		assertEquals(3, down.getLocations(app).size());
 		assertEquals(48.85, down.getLocations(app).get(0).getLatitude(), 0);
+		assertEquals(2, down.getLaps(app).size());
 		assertEquals(1000, down.getLaps(app).get(0).getDistance(), 0);
+		assertEquals(2, own.getLocations(app).size());
+		assertEquals(2, own.getLaps(app).size());
 	}
 
 	@Test
