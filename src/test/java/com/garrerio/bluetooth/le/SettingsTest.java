@@ -33,7 +33,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.facebook.Session;
-import com.garrerio.bluetooth.le.common.Utils;
 import com.garrerio.bluetooth.le.engine.IMEngine;
 import com.garrerio.bluetooth.le.entity.Setting;
 import com.garrerio.bluetooth.le.orm.DatabaseHelper;
@@ -394,8 +393,11 @@ public class SettingsTest {
 	@Test
 	public void sensorDetailShowsTheSensorAndDisconnects() throws Exception {
 		BluetoothGatt strap = connectStrap();
-		Utils.setCurrentBluetoothDevice(Utils.INDEX_HEARTRATE, true);
-		Utils.setDeviceAddress(Utils.INDEX_HEARTRATE, "00:11:22:33:44:55");
+		BluetoothGattCharacteristic measurement = strap.getService(UUID.fromString(GattAttributes.HEART_RATE_SERVICE))
+				.getCharacteristic(UUID.fromString(GattAttributes.HEART_RATE_MEASUREMENT));
+		measurement.setValue(new byte[] { 0, (byte) 150 });
+		shadowOf(strap).getGattCallback().onCharacteristicChanged(strap, measurement);
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = new Intent(app, SettingBluetoothPowerActivity.class).putExtra("deviceIndex", 1);
 		Activity a = start(SettingBluetoothPowerActivity.class, intent).get();
 		assertEquals("HRM", text(a, R.id.deviceName));
@@ -405,9 +407,9 @@ public class SettingsTest {
 		click(a, R.id.btnDisconnect);
 		assertTrue(shadowOf(strap).isClosed());
 
-		Utils.setCurrentBluetoothDevice(Utils.INDEX_POWER, false);
-		a = start(SettingBluetoothPowerActivity.class, intent.putExtra("deviceIndex", 0)).get();
+		a = start(SettingBluetoothPowerActivity.class, intent).get();
 		assertEquals(View.GONE, a.findViewById(R.id.btnDisconnect).getVisibility());
+		a = start(SettingBluetoothPowerActivity.class, intent.putExtra("deviceIndex", 0)).get();
 		assertEquals(R.drawable.settings_icon_power_strap, image(a, R.id.icon));
 	}
 
