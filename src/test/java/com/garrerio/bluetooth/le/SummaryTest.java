@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.CloudServer;
 import server.TwitterServer;
-import twitter4j.auth.AccessToken;
 
 /**
  * The summary of a saved training: its five tabs, delete and share.
@@ -203,10 +202,8 @@ public class SummaryTest {
 	@Test
 	public void shareToTwitterSendsThePicture() throws Exception {
 		TwitterServer server = TwitterServer.shared();
-		TwitterConnect.twitter = null;
-		new TwitterConnect(activity);
-		// as the Twitter sign-in leaves it
-		TwitterConnect.twitter.setOAuthAccessToken(new AccessToken("access-1", "access-1-secret"));
+		TwitterConnect.twitter = null; // built anew, as after a restart
+		// the tokens as the Twitter sign-in leaves them
 		activity.getSharedPreferences("twitter", 0).edit().putString("accessToken", "access-1")
 				.putString("accessTokenSecret", "access-1-secret").commit();
 		int before = server.getPosts().size();
@@ -216,6 +213,7 @@ public class SummaryTest {
 			click(R.id.btnTwitter);
 			waitFor(() -> "Send a tweet successful".equals(ShadowToast.getTextOfLatestToast()));
 			assertTrue(server.getPosts().get(before).mediaSize > 0);
+			assertEquals(before + 2, server.getPosts().size());
 		} finally {
 			TwitterConnect.twitter = null;
 		}

@@ -137,7 +137,7 @@ public class TwitterConnect {
 
 		ImageUpload imageUpload = null;
 		try {
-
+			twitter.setOAuthAccessToken(new AccessToken(sAccessToken, sAccessTokenSecret));
 			
 			Status status = null;
 			String uploadre = "";
