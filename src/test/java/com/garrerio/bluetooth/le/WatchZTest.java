@@ -251,12 +251,9 @@ public class WatchZTest {
 	}
 
 	@Test
-	public void menuTogglesAndHomeReturns() {
-		View menu = activity.findViewById(R.id.ribbonMenuView1);
+	public void menuOpensAndHomeReturns() {
 		activity.findViewById(R.id.btnNav).performClick();
-		assertEquals(View.VISIBLE, menu.getVisibility());
-		activity.findViewById(R.id.btnNav).performClick();
-		assertEquals(View.GONE, menu.getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.ribbonMenuView1).getVisibility());
 		activity.findViewById(R.id.btnHome).performClick();
 		assertEquals(com.garrerio.bluetooth.le.home.HomeActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

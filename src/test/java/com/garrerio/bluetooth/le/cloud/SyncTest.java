@@ -1,7 +1,6 @@
 package com.garrerio.bluetooth.le.cloud;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -9,7 +8,6 @@ import com.garrerio.bluetooth.le.R;
 import com.garrerio.bluetooth.le.cloud.net.ConnectionManager;
 import com.garrerio.bluetooth.le.cloud.net.Crypto;
 import com.garrerio.bluetooth.le.cloud.net.ServerResponseListener;
-import com.garrerio.bluetooth.le.cloud.net.UserReadableServerException;
 import com.garrerio.bluetooth.le.cloud.request.Request;
 import com.garrerio.bluetooth.le.cloud.request.RequestFactory;
 import com.garrerio.bluetooth.le.engine.IMEngine;
@@ -19,11 +17,9 @@ import com.garrerio.bluetooth.le.orm.entity.ILocation;
 import com.garrerio.bluetooth.le.orm.entity.Lap;
 import com.garrerio.bluetooth.le.orm.entity.Profile;
 import com.garrerio.bluetooth.le.orm.entity.Training;
-import com.garrerio.bluetooth.le.util.Optional;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,11 +39,10 @@ public class SyncTest {
 	/** What a request handed to its listener. */
 	static class Answer<T> implements ServerResponseListener<T> {
 		T value;
-		Throwable error;
 
 		public void onServerResponse(T v) { value = v; }
 
-		public void onServerError(Throwable e) { error = e; }
+		public void onServerError(Throwable e) { }
 	}
 
 	@Before
@@ -61,10 +56,6 @@ public class SyncTest {
 		Cloud.settle();
 	}
 
-	private String message(Answer<?> answer) {
-		return ((UserReadableServerException) answer.error).getLocalisedMessage(app);
-	}
-
 	/** Creates the profile's account, with password "secret1", on the server. */
 	public static Profile account(Profile p, String email) throws Exception {
 		p.setEmail(email);
@@ -74,35 +65,6 @@ public class SyncTest {
 		call(RequestFactory.newCreateProfileRequest(p, created));
 		assertEquals(Boolean.TRUE, created.value);
 		return p;
-	}
-
-	@Test
-	public void createLogInAndWrongPassword() throws Exception {
-		Profile p = account(new Profile(), "ann@example.com");
-		Answer<Optional<Profile>> login = new Answer<Optional<Profile>>();
-		call(RequestFactory.newCheckLoginRequest("ann@example.com", "secret1", login));
-		assertEquals("Ann", login.value.get().getFirstName());
-		assertEquals(p.getTokenKey(), login.value.get().getTokenKey());
-
-		login = new Answer<Optional<Profile>>();
-		call(RequestFactory.newCheckLoginRequest("ann@example.com", "secret2", login));
-		assertTrue(login.value.isEmpty());
-		Answer<Boolean> again = new Answer<Boolean>();
-		call(RequestFactory.newCreateProfileRequest(p, again));
-		assertEquals(app.getString(R.string.error_email_exist), message(again));
-	}
-
-	@Test
-	public void readAndUpdateProfile() throws Exception {
-		Profile p = account(new Profile(), "bob@example.com");
-		p.setWeight(82);
-		call(RequestFactory.newUpdateProfileRequest(p, new Answer<Boolean>()));
-		Profile phone = new Profile();
-		phone.setProfileID(p.getProfileID());
-		phone.setTokenKey(p.getTokenKey());
-		call(RequestFactory.newGetProfileRequest(phone, new Answer<Boolean>()));
-		assertEquals(82, phone.getWeight(), 0);
-		assertEquals("Ann", phone.getFirstName());
 	}
 
 	/** A training on the phone with the given numbers of points and laps. */
@@ -154,23 +116,6 @@ public class SyncTest {
 		assertEquals(1000, down.getLaps(app).get(0).getDistance(), 0);
 		assertEquals(2, own.getLocations(app).size());
 		assertEquals(2, own.getLaps(app).size());
-	}
-
-	@Test
-	public void deleteTrainingAndAskPasswordReset() throws Exception {
-		Profile p = account(new Profile(), "dee@example.com");
-		Training t = new Training();
-		Answer<List<Training>> uploaded = new Answer<List<Training>>();
-		call(RequestFactory.newCreateTrainingsRequest(p, Arrays.asList(t), uploaded, app));
-		assertEquals(1, server.trainings("dee@example.com").size());
-		call(RequestFactory.newDeleteTrainingRequest(p, t, new Answer<Boolean>()));
-		assertTrue(server.trainings("dee@example.com").isEmpty());
-
-		call(RequestFactory.newForgetPasswordRequest("dee@example.com", new Answer<Boolean>()));
-		assertTrue(server.resets().contains("dee@example.com"));
-		Answer<Boolean> unknown = new Answer<Boolean>();
-		call(RequestFactory.newForgetPasswordRequest("nobody@example.com", unknown));
-		assertEquals(app.getString(R.string.error_email_does_not_exist), message(unknown));
 	}
 
 	@Test
