@@ -138,6 +138,7 @@ public class TwitterConnect {
 		ImageUpload imageUpload = null;
 		try {
 			twitter.setOAuthAccessToken(new AccessToken(sAccessToken, sAccessTokenSecret));
+
 			
 			Status status = null;
 			String uploadre = "";
