@@ -31,8 +31,8 @@ public class Cloud {
 	}
 
 	/**
-	 * A request thread starts the next one before it ends, and the thread groups' lists change under a
-	 * lock, so one enumeration always sees a running request (Thread.getAllStackTraces may miss both).
+	 * The one request worker runs each queued request and ends only when idle (after posting its last
+	 * callback); the thread groups' lists change under a lock, so one enumeration always sees it.
 	 */
 	private static boolean running() {
 		ThreadGroup root = Thread.currentThread().getThreadGroup();

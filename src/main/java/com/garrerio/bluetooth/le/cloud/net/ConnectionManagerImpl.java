@@ -13,13 +13,26 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Sends each Request's parameters as JSON in an HTTP POST to the server's service, on a worker
- * thread named "cloud request", and hands the JSON reply to the Request.
+ * thread named "cloud request", and hands the JSON reply to the Request. The requests go one at a
+ * time, in the order they are handed in: the next is sent once the one before it is answered and,
+ * for a background request, its callback has run. The worker ends when it has been idle a moment.
  */
 class ConnectionManagerImpl implements ConnectionManager
 {
+	private final ExecutorService mWorker = new ThreadPoolExecutor(0, 1, 100, TimeUnit.MILLISECONDS,
+			new LinkedBlockingQueue<Runnable>(), new ThreadFactory(){
+				@Override
+				public Thread newThread(Runnable r) { return new Thread(r, "cloud request"); }
+			});
+
 	/** The cloud server's address: the system property garrerio.cloud.url, else the local server. */
 	static String serverUrl()
 	{
@@ -30,7 +43,7 @@ class ConnectionManagerImpl implements ConnectionManager
 	@Override
 	public void handleRequest(final Request r)
 	{
-		new Thread(new Runnable(){
+		mWorker.execute(new Runnable(){
 			@Override
 			public void run()
 			{
@@ -51,7 +64,7 @@ class ConnectionManagerImpl implements ConnectionManager
 					public void run() { r.handleResponse(response); }
 				});
 			}
-		}, "cloud request").start();
+		});
 	}
 
 	void deliver(Request r, Runnable callback)
