@@ -286,6 +286,7 @@ public class LoginActivity extends Activity implements ServerResponseListener<Op
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog.notEmpty()) mProgressDialog.get().dismiss();
         IMEngine.getInstance().setting.updateProfile(this);
     }
 

@@ -563,6 +563,7 @@ for(int i = 100; i <= 240; i++) {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mProgressDialog.notEmpty()) mProgressDialog.get().dismiss();
 		
 		// update profile into database from setting
 		IMEngine.getInstance().setting.updateProfile(this);

@@ -117,4 +117,10 @@ public class ResetPasswordActivity extends Activity implements ServerResponseLis
         SyncManager.getInstance().toastError(error, this);
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mProgressDialog.notEmpty()) mProgressDialog.get().dismiss();
+    }
 }

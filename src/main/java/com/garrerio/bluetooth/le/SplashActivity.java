@@ -15,6 +15,8 @@ public class SplashActivity extends Activity {
      * Never assigned, so it keeps the default 0; onActivityResult matches on that same value.
      */
     private int MY_DATA_CHECK_CODE;
+    /** The wait before the log-in screen; interrupted when the splash is destroyed. */
+    private Thread oThread;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -38,7 +40,7 @@ public class SplashActivity extends Activity {
     private void gotoMainAfterSleep() {
         // The 3000 ms wait runs off the UI thread so the splash stays responsive; an interruption
         // prints the trace and skips go().
-        Thread oThread = new Thread() {
+        oThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -51,6 +53,12 @@ public class SplashActivity extends Activity {
         };
 
         oThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (oThread != null) oThread.interrupt();
     }
 
     private void init() {
@@ -72,7 +80,7 @@ public class SplashActivity extends Activity {
                 gotoMainAfterSleep();
             } else {
                 Toast.makeText(this, "Need to install TTS Engine first!",
-                        3000).show();
+                        Toast.LENGTH_LONG).show();
                 finish();
                 Intent intent = new Intent();
                 intent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);

@@ -181,6 +181,7 @@ public class AccountsTest {
 		JSONObject stored = server.profile("standin@example.com");
 		assertEquals("User", stored.getString("lastname"));
 		assertEquals(IMEngine.getInstance().setting.getProfile().getTokenKey(), stored.getString("tokenKey"));
+		assertEquals("1", Profile.fromJson(stored).toJson().getString("facebookMeVerified"));
 	}
 
 	@Test

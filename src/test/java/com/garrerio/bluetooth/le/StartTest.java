@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +77,17 @@ public class StartTest {
 		}
 		assertEquals(LoginOrRegisterActivity.class.getName(), next.getComponent().getClassName());
 		Robolectric.buildActivity(LoginOrRegisterActivity.class, next).setup();
+	}
+
+	@Test
+	public void backDuringTheSplashWaitOpensNothing() throws Exception {
+		ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+		Activity splash = controller.get();
+		shadowOf(splash).receiveResult(ttsCheck(splash), TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
+		splash.onBackPressed();
+		controller.pause().stop().destroy();
+		Thread.sleep(3500);
+		assertEquals(null, shadowOf(splash).getNextStartedActivity());
 	}
 
 	/** Chinese outside mainland China gets the traditional-script pages, and the common fourth page. */

@@ -153,7 +153,7 @@ public class WorkoutTest {
 		int s = ++second;
 		reading(STRAP, 0, 150);
 		reading(METER, 0, 0, 250, 0);
-		reading(COMBO, 3, 4 * s, 0, 0, 0, 1024 * s, 1024 * s >> 8, 3 * s, 0, 2048 * s, 2048 * s >> 8);
+		reading(COMBO, 3, 4 * s, 4 * s >> 8, 0, 0, 1024 * s, 1024 * s >> 8, 3 * s, 3 * s >> 8, 2048 * s, 2048 * s >> 8);
 		reading(FOOTPOD, 2, 0, 3, 170, 30 * s, 0, 0, 0);
 		idle();
 	}

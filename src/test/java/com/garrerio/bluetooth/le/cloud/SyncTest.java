@@ -1,6 +1,7 @@
 package com.garrerio.bluetooth.le.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -8,6 +9,7 @@ import com.garrerio.bluetooth.le.R;
 import com.garrerio.bluetooth.le.cloud.net.ConnectionManager;
 import com.garrerio.bluetooth.le.cloud.net.Crypto;
 import com.garrerio.bluetooth.le.cloud.net.ServerResponseListener;
+import com.garrerio.bluetooth.le.cloud.net.UserReadableServerException;
 import com.garrerio.bluetooth.le.cloud.request.Request;
 import com.garrerio.bluetooth.le.cloud.request.RequestFactory;
 import com.garrerio.bluetooth.le.engine.IMEngine;
@@ -18,8 +20,10 @@ import com.garrerio.bluetooth.le.orm.entity.Lap;
 import com.garrerio.bluetooth.le.orm.entity.Profile;
 import com.garrerio.bluetooth.le.orm.entity.Training;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,10 +43,11 @@ public class SyncTest {
 	/** What a request handed to its listener. */
 	static class Answer<T> implements ServerResponseListener<T> {
 		T value;
+		Throwable error;
 
 		public void onServerResponse(T v) { value = v; }
 
-		public void onServerError(Throwable e) { }
+		public void onServerError(Throwable e) { error = e; }
 	}
 
 	@Before
@@ -116,6 +121,14 @@ public class SyncTest {
 		assertEquals(1000, down.getLaps(app).get(0).getDistance(), 0);
 		assertEquals(2, own.getLocations(app).size());
 		assertEquals(2, own.getLaps(app).size());
+	}
+
+	@Test
+	public void uploadAnsweredWithNoTrainingsIsAnErrorOnly() throws Exception {
+		Answer<List<Training>> uploaded = new Answer<List<Training>>();
+		call(RequestFactory.newCreateTrainingsRequest(account(new Profile(), "dee@example.com"), new ArrayList<Training>(), uploaded, app));
+		assertEquals(null, uploaded.value);
+		assertTrue(uploaded.error instanceof UserReadableServerException);
 	}
 
 	@Test

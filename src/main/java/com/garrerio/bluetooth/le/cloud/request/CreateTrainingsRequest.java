@@ -80,7 +80,8 @@ class CreateTrainingsRequest extends RequestImpl<List<Training>>
 				//TODO test if the lists have changed ?
 				if(trainings.length()==0)
 					mCallback.onServerError(new UserReadableServerException("Trainings couldn't be uploaded"));
-				mCallback.onServerResponse(mTrainings);
+				else
+					mCallback.onServerResponse(mTrainings);
 			}			
 			else
 				mCallback.onServerError(new UserReadableServerException(response.getString("status")));

@@ -716,7 +716,7 @@ public class Profile
 		}
 		if (jsonObject.has(FACEBOOKMEVERIFIED))
 		{
-			d.setFacebookMeVerified(jsonObject.getString(FACEBOOKMEVERIFIED));
+			d.setFacebookMeVerified(jsonObject.getString(FACEBOOKMEVERIFIED).equals("1") ? "true" : "false");
 		}
 		if (jsonObject.has(FACEBOOKTOKENKEY))
 		{

@@ -923,10 +923,8 @@ public class Training {
         if (json.has(Training.DESCRIPTION_KEY))
             t.setDescription(json.getString(Training.DESCRIPTION_KEY));
 
-        // Distance is truncated toward zero here, so 1234.7 is stored as 1234.0. distanceAvg,
-        // distanceMin and distanceMax keep their fractions.
         if (json.has(Training.DISTANCE_KEY))
-            t.setDistance((int) json.getDouble(Training.DISTANCE_KEY));
+            t.setDistance(json.getDouble(Training.DISTANCE_KEY));
 
         if (json.has(Training.DISTANCEAVERAGE_KEY))
             t.setDistanceAvg(json.getDouble(Training.DISTANCEAVERAGE_KEY));
