@@ -280,8 +280,9 @@ public class HistoryActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(longCalendarTime);
 		
-		// Setting DAY_OF_WEEK moves within the calendar's current week, and that week's first day
-		// comes from the default locale.
+		// Setting DAY_OF_WEEK moves within the calendar's current week, which starts on Monday
+		// whatever the locale's first day, so a Sunday stays in the week that it ends.
+		calendar.setFirstDayOfWeek(Calendar.MONDAY);
 		calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);

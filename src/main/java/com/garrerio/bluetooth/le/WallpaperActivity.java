@@ -195,7 +195,7 @@ public class WallpaperActivity extends  Activity {
 
 	/**
 	 * Maps a URI to a file path through the MediaStore DATA column. When the resolver returns no
-	 * cursor, the URI's own path is used instead.
+	 * cursor, no row or no DATA column, the URI's own path is used instead.
 	 */
 	private String getRealPathFromURI(Uri contentURI) {
 	    Cursor cursor = getContentResolver().query(contentURI, null, null, null, null);
@@ -203,9 +203,10 @@ public class WallpaperActivity extends  Activity {
 	    if (cursor == null) {
 	        path = contentURI.getPath();
 	    } else {
-	        cursor.moveToFirst();
+	        boolean found = cursor.moveToFirst();
 	        int idx = cursor.getColumnIndex(MediaColumns.DATA);
-	        path = cursor.getString(idx);
+	        path = found && idx >= 0 ? cursor.getString(idx) : contentURI.getPath();
+	        cursor.close();
 	    }
 	    return path;
 	}

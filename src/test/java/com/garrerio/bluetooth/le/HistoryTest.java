@@ -89,6 +89,16 @@ public class HistoryTest {
 	}
 
 	@Test
+	public void sundayTrainingOfAnUnknownActivityShowsInTheWeekItEnds() throws Exception {
+		save("2024-03-10 18:00", 0, 1000, 600, 50);
+		list = Robolectric.buildActivity(HistoryActivity.class).setup().get().findViewById(R.id.listView);
+		assertTrue(text(2, R.id.textHeader).endsWith("(04 Mar 2024 ~ 10 Mar 2024)"));
+		assertEquals("1.00 km", text(3, R.id.textDistance));
+		ImageView icon = row(3).findViewById(R.id.imageActivity);
+		assertEquals(R.drawable.stattistic_icon_stats_other, shadowOf(icon.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
 	public void monthListTotalsEachMonthAndOpensItsWeeks() {
 		activity.findViewById(R.id.layoutMonth).performClick();
 		assertEquals(6, list.getAdapter().getCount());

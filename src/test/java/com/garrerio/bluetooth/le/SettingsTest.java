@@ -57,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 
 import server.TwitterServer;
 
@@ -180,6 +181,7 @@ public class SettingsTest {
 		assertTrue(setting.isAudiocue());
 
 		((EditText) a.findViewById(R.id.editCircumference)).setText("2100");
+		((EditText) a.findViewById(R.id.editCircumference)).setText("99999999999");
 		assertEquals(2100, setting.getWheelCircumference());
 		((SeekBar) a.findViewById(R.id.seekFrequency)).setProgress(10);
 		((SeekBar) a.findViewById(R.id.seekVolume)).setProgress(40);
@@ -378,6 +380,13 @@ public class SettingsTest {
 		assertEquals("/sdcard/DCIM/bike.jpg", prefs("wallpapersetting").getString("path", null));
 		shadowOf(a).receiveResult(pick, Activity.RESULT_CANCELED, null);
 		assertEquals("/sdcard/DCIM/bike.jpg", prefs("wallpapersetting").getString("path", null));
+		// A provider whose answer has no DATA column: the URI's own path is kept.
+		RoboCursor noData = new RoboCursor();
+		noData.setColumnNames(Arrays.asList("_display_name"));
+		Uri picked = Uri.parse("content://media.example/images/7");
+		shadowOf(app.getContentResolver()).setCursor(picked, noData);
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals("/images/7", prefs("wallpapersetting").getString("path", null));
 	}
 
 	@Test

@@ -330,6 +330,7 @@ public class FragmentNormal extends Fragment implements View.OnClickListener, Se
 						// SQLException, the profile reset and the session close below are skipped,
 						// but the flag stays off.
 						saveData(SettingItems.CLOUDSERVICE);
+						mTxtConnect.setText(getString(R.string.menu_connect));
 						
 						//clean database
 						DatabaseHelper dbhelper = DatabaseHelper.getInstance(getActivity());
@@ -628,14 +629,18 @@ public class FragmentNormal extends Fragment implements View.OnClickListener, Se
 	}
 
 	/**
-	 * Only non-empty text is parsed, so clearing the field keeps the last saved circumference. Any
-	 * non-empty text must parse as a decimal int for Integer.valueOf.
+	 * Only non-empty text is parsed, so clearing the field keeps the last saved circumference, as
+	 * does a number too long for an int.
 	 */
 	@Override
 	public void afterTextChanged(Editable s) {
 		if (!s.toString().isEmpty()) {
-			iWheelCir = Integer.valueOf(s.toString());
-			saveData(SettingItems.WHEELCIR);
+			try {
+				iWheelCir = Integer.valueOf(s.toString());
+				saveData(SettingItems.WHEELCIR);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

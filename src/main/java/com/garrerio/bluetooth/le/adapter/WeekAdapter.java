@@ -83,9 +83,10 @@ public class WeekAdapter extends SectionedBaseAdapter {
         // shape, and otherwise the first row is top, the last is bottom and the rest are centre.
         // With 3 trainings, rows 0, 1 and 2 get top, centre and bottom. The delete layer uses the
         // matching shape.
-        if (this.list.get(section).getTrainings().size() == 1)
+        if (this.list.get(section).getTrainings().size() == 1) {
             layoutBackground.setBackgroundResource(R.drawable.stattistic_icon_background_center);
-        else if (position == 0) {
+            layoutDelete.setBackgroundResource(R.drawable.stattistic_icon_background_center_remove);
+        } else if (position == 0) {
             layoutBackground.setBackgroundResource(R.drawable.stattistic_icon_background_top);
             layoutDelete.setBackgroundResource(R.drawable.stattistic_icon_background_top_remove);
         } else if (position == this.list.get(section).getTrainings().size() - 1) {
@@ -118,10 +119,10 @@ public class WeekAdapter extends SectionedBaseAdapter {
 
     /**
      * Maps activity-type codes 1 to 17 to drawable names. Codes outside that range fall through
-     * the switch and return the initial value.
+     * the switch and keep the initial value, the "other" icon of code 17.
      */
     private String getActivityIcon(int activityType) {
-        String resourceName = "";
+        String resourceName = "stattistic_icon_stats_other";
         switch (activityType) {
             case 1:
                 resourceName = "stattistic_icon_stats_run";

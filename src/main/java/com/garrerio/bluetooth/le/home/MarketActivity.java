@@ -55,6 +55,8 @@ public class MarketActivity extends Activity {
      * Milliseconds between automatic banner moves.
      */
     private final int AD_SWITCH_TIME= 5000; 
+    /** Runs the rotation; its task is removed when the screen is destroyed. */
+    private final Handler adHandler = new Handler();
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -213,8 +215,14 @@ public class MarketActivity extends Activity {
         } 
         
         // Starts the rotation. Each run posts itself again, so it repeats every 5000 ms.
-        new Handler().postDelayed(refreshADIconTask, AD_SWITCH_TIME); 
+        adHandler.postDelayed(refreshADIconTask, AD_SWITCH_TIME); 
     } 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adHandler.removeCallbacks(refreshADIconTask);
+    }
     
     
     
@@ -249,8 +257,9 @@ public class MarketActivity extends Activity {
         @Override 
         public void run() { 
             // Back-and-forth walk: with three pages the order is 0,1,2,1,0,1... The modulo wraps
-            // to 0 if a swipe lands on the last page while offset is still +1.
-            indexAdIcon = (indexAdIcon + offset)%adpageViews.size(); 
+            // to 0 if a swipe lands on the last page while offset is still +1, and to the last
+            // page if a swipe lands on the first while offset is still -1.
+            indexAdIcon = (indexAdIcon + offset + adpageViews.size())%adpageViews.size(); 
  
             if(indexAdIcon==adpageViews.size()-1){ 
                 offset=-1; 
@@ -259,7 +268,7 @@ public class MarketActivity extends Activity {
             } 
  
             adViewPager.setCurrentItem(indexAdIcon); 
-            new Handler().postDelayed(refreshADIconTask, AD_SWITCH_TIME); 
+            adHandler.postDelayed(refreshADIconTask, AD_SWITCH_TIME); 
         } 
     }; 
     

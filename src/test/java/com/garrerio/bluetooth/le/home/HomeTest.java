@@ -202,6 +202,11 @@ public class HomeTest {
 		assertEquals(R.drawable.point_focused, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.point_unfocused, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
 		assertEquals("http://www.vendor.example/dual-heart-strap", tapBanner(banner, R.drawable.dual_english));
+
+		ActivityController<MarketActivity> left = Robolectric.buildActivity(MarketActivity.class).setup();
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+		assertEquals(0, ((ViewPager) left.get().findViewById(R.id.adview_pager)).getCurrentItem());
 	}
 
 	@Test
