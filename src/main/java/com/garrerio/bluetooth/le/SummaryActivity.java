@@ -256,9 +256,11 @@ public class SummaryActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
 		else if (v.equals(btnTwitter)) {
 			shareBitmap = getViewScreenshot(v);
 			// shareBitmap is read on the background thread. The task posts only a non-null bitmap;
-			// otherwise it reports "failed".
-			TwitterTask task = new TwitterTask();
-			task.execute("");
+			// otherwise it reports "failed". On the map tab the snapshot's message starts it.
+			if (viewType != 3) {
+				TwitterTask task = new TwitterTask();
+				task.execute("");
+			}
 		}
 		else if (v.equals(btnFacebook)) {
 			layoutShare.setVisibility(View.INVISIBLE);
@@ -296,6 +298,8 @@ public class SummaryActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
 			case 3 :
 				// The map snapshot is delivered asynchronously through mHandler
 				int msgID = 0;
+				if (v.equals(btnTwitter))
+					msgID = SHARETWITTER;
 				if (v.equals(btnFacebook))
 					msgID = SHAREFACEBOOK;
 				if (v.equals(btnEmail))
@@ -550,6 +554,7 @@ public class SummaryActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
 	 */
 	final int SHAREFACEBOOK = 1010;
 	final int SHAREEMAIL = 1011;
+	final int SHARETWITTER = 1012;
 	Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg){
@@ -568,6 +573,11 @@ public class SummaryActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
 							.create();
 
 					mErrorDialog.show();
+					break;
+				// Sent only by the map tab's snapshot, with msg.obj set to its file.
+				case SHARETWITTER:
+					shareBitmap = BitmapFactory.decodeFile((String)msg.obj);
+					new TwitterTask().execute("");
 					break;
 				// msg.obj is set only when the map tab supplies a snapshot file. Otherwise the
 				// bitmap captured in onClick is used.
@@ -607,6 +617,8 @@ public class SummaryActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
 							fOut = new FileOutputStream(f);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							Toast.makeText(SummaryActivity.this, R.string.email_sharephoto_error, Toast.LENGTH_LONG).show();
+							break;
 						}
 						// PNG is lossless, so the quality value 100 has no effect.
 						shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);

@@ -148,6 +148,7 @@ public class CoreTest {
 			location.setTime(seconds[i] * 1000L);
 			location.setDistance(metres[i]);
 			location.setHeart(hearts[i]);
+			location.setSpeed(3.5);
 			DatabaseHelper.getInstance(app).getLocationDao().create(location);
 		}
 		ArrayList<ILocation> locations = new ArrayList<ILocation>(training.getLocations(app));
@@ -161,5 +162,9 @@ public class CoreTest {
 		assertEquals(225, distance.getDouble("avg"), 1e-9);
 		assertEquals(100, distance.getDouble("min"), 0);
 		assertEquals(350, distance.getDouble("max"), 0);
+		// running's table interpolates each 30 s bucket's speed to itself: 100 m in 30 s, the lone
+		// point's own 3.5 km/h, then 200 m in 35 s
+		engine.setting.getProfile().setWeight(100);
+		assertEquals(12 + 3.5 + 200 / 35.0 * 3.6, engine.functions.getCaloriesForLocations(locations, 1), 1e-9);
 	}
 }

@@ -214,6 +214,11 @@ public class SummaryTest {
 			waitFor(() -> "Send a tweet successful".equals(ShadowToast.getTextOfLatestToast()));
 			assertTrue(server.getPosts().get(before).mediaSize > 0);
 			assertEquals(before + 2, server.getPosts().size());
+			// on the map tab the picture is the map's snapshot, which comes back later
+			click(R.id.imageMap);
+			click(R.id.btnTwitter);
+			waitFor(() -> server.getPosts().size() == before + 4);
+			assertTrue(server.getPosts().get(before + 2).mediaSize > 0);
 		} finally {
 			TwitterConnect.twitter = null;
 		}
@@ -235,6 +240,12 @@ public class SummaryTest {
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("garreRioScreenshot.png", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(activity.getString(R.string.email_sharetext_content), mail.getStringExtra(Intent.EXTRA_TEXT));
-		assertTrue(new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+		File shot = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertTrue(shot.length() > 0);
+		// a folder under the picture's name: it can't be written, and nothing is sent
+		assertTrue(shot.delete() && shot.mkdir());
+		click(R.id.btnEmail);
+		assertEquals(activity.getString(R.string.email_sharephoto_error), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }

@@ -797,8 +797,11 @@ public class Utils {
               fOut = new FileOutputStream(file);    
 
               if(fOut != null){              
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
-                fOut.close();
+                try {
+                  bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+                } finally {
+                  fOut.close();
+                }
                 returnBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
               }
             } catch (Exception e) {

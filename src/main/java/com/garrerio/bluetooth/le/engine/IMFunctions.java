@@ -693,6 +693,11 @@ public class IMFunctions {
                     iRangeEnd = i;
                 }
 
+                // Keeps the range non-empty, as sampleLocations does.
+                if (iRangeEnd < iRangeBegin) {
+                    iRangeEnd = iRangeBegin;
+                }
+
                 sampleValue = getAvgFromLocations((ArrayList) locations, sampleType, iRangeBegin, iRangeEnd);
 
                 iRangeBegin = iRangeEnd + 1;
@@ -895,7 +900,7 @@ public class IMFunctions {
                         if (paramObjectLower.getDouble("value") < paramObjectHigher.getDouble("value")) {
 
                             calories = (value - paramObjectLower.getDouble("value")) / sampleSpeedDelta;
-                            sampleCalories = calories * caloriesLower + (1 - calories) * caloriesHigher;
+                            sampleCalories = (1 - calories) * caloriesLower + calories * caloriesHigher;
 
                         } else {
 

@@ -50,6 +50,7 @@ public class IMVoice implements TextToSpeech.OnInitListener {
 
 			@Override
 			public void onError(String utteranceId) {
+				onDone(utteranceId);
 			}
 
 			@Override
@@ -85,7 +86,7 @@ public class IMVoice implements TextToSpeech.OnInitListener {
 			}
 		});
 
-		Log.d("###", String.format("setProgressListener %b", reslt));
+		Log.d("###", String.format("setProgressListener %d", reslt));
 	}
 
 	public void speak(String toSpeak) {

@@ -93,7 +93,9 @@ public class TwitterConnect {
             URL picUrl = new URL(userImageUrl);
             // Blocking network read; returns null if the URL is malformed or the download or
             // decode fails.
-            bitmap = BitmapFactory.decodeStream(picUrl.openStream());
+            InputStream in = picUrl.openStream();
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -388,7 +388,6 @@ public class GraphView extends LinearLayout {
 
         }
 
-        setSeekValue(0);
         int lastminute = -1;
         // With no locations the arrays stay empty and graphstartpoints keeps its previous value,
         // which is null on the first call.
@@ -433,6 +432,7 @@ public class GraphView extends LinearLayout {
 
             cadence_values[i] = (float) locations.get(i).getCadence();
         }
+        setSeekValue(0);
 
         // init graph view
         distanceBarGraph = new CustomGraphView(context, distance_values,
