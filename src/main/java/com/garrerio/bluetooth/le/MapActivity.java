@@ -95,6 +95,7 @@ public class MapActivity extends OrmLiteBaseActivity<DatabaseHelper> implements 
 		if (chronoTicker != null){
 			chronoTicker.cancel();
 		}
+		locationManager.removeUpdates(this);
 		super.onDestroy();
 	}
 	
@@ -145,7 +146,9 @@ public class MapActivity extends OrmLiteBaseActivity<DatabaseHelper> implements 
 		
 			provider = locationManager.getBestProvider(criteria,true);
 			
-			locationManager.requestLocationUpdates(provider, 1000*60 /*min seconds*/, 20 /*min meters*/, this);
+			// With location services off there is no provider, and no updates are asked for.
+			if (provider != null)
+				locationManager.requestLocationUpdates(provider, 1000*60 /*min seconds*/, 20 /*min meters*/, this);
 		    
 		    currentLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		    
@@ -189,17 +192,17 @@ public class MapActivity extends OrmLiteBaseActivity<DatabaseHelper> implements 
 	public void onClick(View v) {
 		
 		if (v.equals(btnFinish)) {
-			chronoTicker.cancel();
+			if (chronoTicker != null) chronoTicker.cancel();
 			chronoTicker = null;
 			finish();
 		} 			
 		else if (v.equals(btnNav)) {
-			chronoTicker.cancel();
+			if (chronoTicker != null) chronoTicker.cancel();
 			chronoTicker = null;
 			finish();
 		} 
 		else if (v.equals(btnHome)){
-			chronoTicker.cancel();
+			if (chronoTicker != null) chronoTicker.cancel();
 			chronoTicker = null;
 			finish();
 			Intent intent = new Intent(getApplicationContext(),com.garrerio.bluetooth.le.home.HomeActivity.class);

@@ -623,7 +623,7 @@ View.OnClickListener,LocationListener,View.OnTouchListener {
 				try {
 					File file= new File (inStr);
 					Drawable d= Drawable.createFromPath(file.getAbsolutePath());
-					mainlayout.setBackground(d);
+					if (d != null) mainlayout.setBackground(d);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -659,6 +659,8 @@ View.OnClickListener,LocationListener,View.OnTouchListener {
 		super.onDestroy();
 		mGarrerioBT.removeCallback(mDataReceivedListener);
 		mGarrerioBT.disconnect(new Optional<String>());
+		if (chronoTicker != null) chronoTicker.cancel();
+		if (locationManager != null) locationManager.removeUpdates(this);
 	}
 	private void initLabels() {
 		mLabelDistanceAvg.setText(getResources().getString(R.string.avg));
@@ -827,7 +829,8 @@ View.OnClickListener,LocationListener,View.OnTouchListener {
 		provider = locationManager.getBestProvider(criteria, true);
 
 		//The preferred way of getting the best location is to register a location listener with the location manager to receive location updates
-		locationManager.requestLocationUpdates(provider, 30000, 20, this);
+		// With location services off there is no provider, and no updates are asked for.
+		if (provider != null) locationManager.requestLocationUpdates(provider, 30000, 20, this);
 		// Updates arrive at most every 30 s or every 20 m. The starting position prefers the last
 		// GPS fix, then the last network fix; using the network fix also adds network updates.
 		hereLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -2177,7 +2180,7 @@ View.OnClickListener,LocationListener,View.OnTouchListener {
 
 	/**
 	 * A sensor counts as present if its last packet arrived within 2 s, and a footpod also needs a
-	 * cadence above 0. isCrankRate is recomputed only while combo data is fresh.
+	 * cadence above 0. isCrankRate is recomputed while combo data is fresh, and cleared with it.
 	 */
 	private void sensorAvailabilityQuickly() {
 		if(Utils.getGMTNow() < lastHeartRate + 2000) isHeartRate = true;
@@ -2191,6 +2194,7 @@ View.OnClickListener,LocationListener,View.OnTouchListener {
 			}
 		} else {
 			isCombo = false;
+			isCrankRate = false;
 		}
 		if(Utils.getGMTNow() < lastPower + 2000) isPower = true;
 		else isPower = false;

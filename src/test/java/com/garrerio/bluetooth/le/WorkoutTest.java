@@ -41,13 +41,18 @@ import com.garrerio.bluetooth.le.orm.entity.Lap;
 import com.garrerio.bluetooth.le.orm.entity.Training;
 import com.garrerio.bluetooth.le.share.FacebookConnect;
 import com.garrerio.bluetooth.le.share.TwitterConnect;
+import com.garrerio.bluetooth.le.soleasoft.SWWeather;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.facebook.Request;
 import com.facebook.Session;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -86,6 +91,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 public class WorkoutTest {
 	private GarreRioApplication app;
 	private WorkoutActivity activity;
+	private ActivityController<WorkoutActivity> workout;
 
 	@Before
 	public void setUp() throws Exception {
@@ -229,7 +235,8 @@ public class WorkoutTest {
 
 	private WorkoutActivity start(int activityType) {
 		IMEngine.getInstance().setting.setActivityType(activityType);
-		activity = Robolectric.buildActivity(WorkoutActivity.class).setup().get();
+		workout = Robolectric.buildActivity(WorkoutActivity.class).setup();
+		activity = workout.get();
 		return activity;
 	}
 
@@ -427,7 +434,30 @@ public class WorkoutTest {
 		assertEquals(R.drawable.map_icon_map_stop, markers.get(1).getIcon());
 		assertEquals(48.8656, markers.get(1).getPosition().latitude, 1e-9);
 		assertEquals(R.drawable.map_icon_map_place, markers.get(2).getIcon());
+		MapActivity live = controller.get();
+		OpenHelperManager.getHelper(app, DatabaseHelper.class); // the database stays open past both screens
+		live.findViewById(R.id.btnFinish).performClick();
+		live.findViewById(R.id.btnFinish).performClick(); // a second tap before it closes
 		controller.destroy();
+		LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(gps).getLocationUpdateListeners().contains(live));
+
+		// The workout screen destroyed mid-training: its clock stops and GPS is let go.
+		workout.pause().stop().destroy();
+		Thread.sleep(1100);
+		Object time = field("chronoTime").get(activity);
+		Thread.sleep(1100);
+		assertEquals(time, field("chronoTime").get(activity));
+		assertTrue(shadowOf(gps).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void withLocationOffTheWorkoutAsksAndTheMapStillOpens() throws Exception {
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+		start(1);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Location not available"));
+		Constants.selectedTraining = new Training();
+		Robolectric.buildActivity(MapActivity.class).setup().destroy();
 	}
 
 	@Test
@@ -448,6 +478,30 @@ public class WorkoutTest {
 		} finally {
 			System.clearProperty("garrerio.weather.url");
 			server.stop();
+		}
+	}
+
+	@Test
+	public void weatherPageWithoutItsTagsIsStoredEmpty() throws Exception {
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		page.createContext("/", exchange -> {
+			byte[] body = "<html><body>Service unavailable</body></html>".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		page.start();
+		System.setProperty("garrerio.weather.url", "http://127.0.0.1:" + page.getAddress().getPort() + "/");
+		try {
+			Training training = new Training();
+			new SWWeather().getWeather(new JSONObject().put("woeid", 1001), training);
+			waitFor(() -> training.getWeather() != null && !training.getWeather().isEmpty());
+			JSONObject weather = new JSONObject(training.getWeather());
+			assertEquals("", weather.getString("temperature"));
+			assertEquals("", weather.getString("windDirectionLabel"));
+		} finally {
+			System.clearProperty("garrerio.weather.url");
+			page.stop(0);
 		}
 	}
 

@@ -139,9 +139,9 @@ public class SWWeather {
             mySearchStringBegin = String.format("<%s", myTag);
             mySearchStringEnd = String.format("</%s>", myTag);
         } else {
-            // If the tag is absent, pos is -1 and substring throws
-            // StringIndexOutOfBoundsException, which the caller does not catch.
+            // An absent tag gives an empty value, as an absent key does.
             int pos = myFlatXMLString.indexOf(String.format("<%s", myTag));
+            if (pos < 0) return "";
             myFlatXMLString = myFlatXMLString.substring(pos, myFlatXMLString.length());
             mySearchStringBegin = String.format("%s", myKey);
             mySearchStringEnd = "/>";
@@ -175,13 +175,12 @@ public class SWWeather {
     
     /**
      * Maps wind degrees to a 16-point label using the bands below, e.g. 100 gives "E"; -1 and
-     * other negatives give "". Non-numeric input, such as an empty value from a missing attribute,
-     * makes parseInt throw NumberFormatException.
+     * other negatives give "", as does an empty value from a missing attribute.
      */
     private String getWindDirection(String myDirection) {
 
         String returnedString = "";
-        int returnNumber = Integer.parseInt(myDirection);
+        int returnNumber = myDirection.isEmpty() ? -1 : Integer.parseInt(myDirection);
 
         if (returnNumber == -1) {
             returnedString = "";
@@ -205,9 +204,9 @@ public class SWWeather {
             returnedString = "S";
         } else if (returnNumber >= 203 && returnNumber < 225) {
             returnedString = "SSW";
-        } else if (returnNumber >= 225 && returnNumber < 258) {
+        } else if (returnNumber >= 225 && returnNumber < 248) {
             returnedString = "SW";
-        } else if (returnNumber >= 258 && returnNumber < 270) {
+        } else if (returnNumber >= 248 && returnNumber < 270) {
             returnedString = "WSW";
         } else if (returnNumber >= 270 && returnNumber < 293) {
             returnedString = "W";

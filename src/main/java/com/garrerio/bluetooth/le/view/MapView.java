@@ -294,10 +294,11 @@ public class MapView extends LinearLayout {
 	/**
 	 * The snapshot arrives asynchronously. It is written as screen.png in the external storage
 	 * root, replacing any earlier file, and its absolute path is sent with what = msgID. On any
-	 * exception the error is only logged and no message is sent. The PNG format ignores the
-	 * quality value 90.
+	 * exception the error is only logged and no message is sent; without a map nothing is sent.
+	 * The PNG format ignores the quality value 90.
 	 */
 	public void getGoogleMapSnapshot(final int msgID) {
+		if (googleMap == null) return;
 		googleMap.snapshot(new GoogleMap.SnapshotReadyCallback() {
 
 			@Override
@@ -317,8 +318,11 @@ public class MapView extends LinearLayout {
 					fos = new FileOutputStream(file);
 
 					if (fos != null) {
-						bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-						fos.close();
+						try {
+							bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+						} finally {
+							fos.close();
+						}
 
 						Message msg2 = new Message();
 						msg2.what = msgID;
