@@ -350,7 +350,7 @@ public class WatchZActivity extends OrmLiteBaseActivity<DatabaseHelper>  {
 	/**
 	 * Shows the not-found dialog only while a scan is still in progress. It always stops the
 	 * animation and disconnects, and it is also the path used for a declined training, for command
-	 * byte 0x90 and for onDestroy.
+	 * byte 0x90 and for onDestroy, which first ends the scan so that no dialog shows.
 	 */
 	@SuppressLint("NewApi") private void canceled()
 	{
@@ -376,6 +376,9 @@ public class WatchZActivity extends OrmLiteBaseActivity<DatabaseHelper>  {
 
 	@Override
 	protected void onDestroy() {
+		// No not-found dialog on the closing screen, and no timeout or start-up step after it.
+		mSearching = false;
+		mUiThread.removeCallbacksAndMessages(null);
 		// Disconnects before the data listener is removed.
 		canceled();
 		mGarrerioBT.removeCallback(mDataListener);

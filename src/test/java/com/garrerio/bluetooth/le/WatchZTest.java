@@ -34,6 +34,7 @@ import com.garrerio.bluetooth.le.cloud.Cloud;
 import com.garrerio.bluetooth.le.cloud.SyncTest;
 import com.garrerio.bluetooth.le.engine.IMEngine;
 import com.garrerio.bluetooth.le.orm.DatabaseHelper;
+import com.garrerio.bluetooth.le.orm.entity.Lap;
 import com.garrerio.bluetooth.le.orm.entity.Training;
 import com.garrerio.bluetooth.le.watchz.notifications.WatchZNotificationListener;
 
@@ -71,9 +72,10 @@ public class WatchZTest {
 	// a summary advertising two trainings: 15/12/2026 08:30:00 and 16/12/2026 07:05:10, 12 min each
 	static final byte[][] SUMMARY = { b(0x00, 0x84), b(0x01, 0x00, 0x30, 0x08, 0x15, 0x12, 0x26, 0x00, 0x12, 0x00),
 			b(0x82, 0x10, 0x05, 0x07, 0x16, 0x12, 0x26, 0x00, 0x12, 0x00) };
-	// the second training: header, calories, two laps of 6 min and 1000 m, three samples then the end mark
+	// the second training: header, calories, two laps of 6 min and 1000 m (the first ends at 48.85 N
+	// 2.35 E, 2^25 units a half turn), three samples then the end mark
 	static final byte[][] TRAINING = { b(0x00, 0x85), b(0x01, 0x10, 0x05, 0x07, 0x16, 0x12, 0x26, 0x05, 0x07, 2, 3, 0, 140, 170),
-			b(0x02, 0, 0, 0, 50, 0), b(0x03, 0x00, 0x06, 0x00, 135, 80, 100, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0),
+			b(0x02, 0, 0, 0, 50, 0), b(0x03, 0x00, 0x06, 0x00, 135, 80, 100, 0, 0, 0x7C, 0xF3, 0x8A, 0, 0x38, 0xAF, 0x06, 0),
 			b(0x04, 0x00, 0x06, 0x00, 145, 85, 100, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0),
 			b(0x85, 130, 80, 0x2C, 0x01, 140, 85, 0x2C, 0x01, 150, 90, 0x2C, 0x01, 0, 0, 0, 0xF0) };
 
@@ -182,7 +184,11 @@ public class WatchZTest {
 		assertEquals(4, saved.get(0).getActivityType());
 		assertEquals(2000, saved.get(0).getDistance(), 0);
 		assertEquals(3, saved.get(0).getLocations(app).size());
-		assertEquals(2, DatabaseHelper.getInstance(app).getLapDao().queryForEq("trainingPK", saved.get(0).getTrainingPK()).size());
+		List<Lap> laps = DatabaseHelper.getInstance(app).getLapDao().queryForEq("trainingPK", saved.get(0).getTrainingPK());
+		assertEquals(2, laps.size());
+		Lap first = laps.get(0).getTime() < laps.get(1).getTime() ? laps.get(0) : laps.get(1);
+		assertEquals(48.85, first.getLatitude(), 1e-5);
+		assertEquals(2.35, first.getLongitude(), 1e-5);
 		assertArrayEquals(b(0x80, 0x84, 0x00), shadowOf(gatt).getLatestWrittenBytes());
 
 		assertArrayEquals(b(0x80, 0x90), reply(SUMMARY));
@@ -193,6 +199,16 @@ public class WatchZTest {
 		assertTrue(server.trainings("zoe@watchz.example").containsKey(id));
 		reply(b(0x80, 0x90));
 		assertTrue(shadowOf(gatt).isClosed());
+	}
+
+	@Test
+	public void summaryFrameThatFailsToDecodeIsSkipped() throws Exception {
+		connect();
+		reply(b(0x80, 0x80));
+		reply(b(0x80, 0x82));
+		// a first frame with a seconds digit that is no BCD, then the two trainings
+		assertArrayEquals(b(0x80, 0x85, 0x01), reply(b(0x00, 0x84), b(0x01, 0x5A, 0x30, 0x08, 0x14, 0x12, 0x26, 0x00, 0x12, 0x00),
+				b(0x02, 0x00, 0x30, 0x08, 0x15, 0x12, 0x26, 0x00, 0x12, 0x00), b(0x83, 0x10, 0x05, 0x07, 0x16, 0x12, 0x26, 0x00, 0x12, 0x00)));
 	}
 
 	@Test

@@ -237,13 +237,14 @@ public class WatchZTraining extends WatchZPacket {
             double dLat, dLog;
             int iLat = bytesToInt(latByte);
             int iLog = bytesToInt(logByte);
-            // 134217728 in either coordinate sets both to 0.
+            // 134217728 (2^27) in either coordinate sets both to 0; otherwise 2^25 units make 180
+            // degrees.
             if (134217728 == iLat || 134217728 == iLog) {
                 dLat = 0;
                 dLog = 0;
             } else {
-                dLat = iLat / (25) * 180.0;
-                dLog = iLog / (25) * 180.0;
+                dLat = iLat / Math.pow(2, 25) * 180.0;
+                dLog = iLog / Math.pow(2, 25) * 180.0;
             }
 
             double thisLapDistanceInMeters = (bytesToInt(Arrays.copyOfRange(lapData, 6, 9))) * 10;

@@ -74,8 +74,13 @@ public class WatchZTrainingSummary extends WatchZPacket {
         int index = -1;
         // If several trainings share this timestamp, the last one wins.
         for (int i = 1; i < mRawData.size(); i++) {
-            if (date == getSessionDate(i).getTime())
-                index = i;
+            try {
+                if (date == getSessionDate(i).getTime())
+                    index = i;
+            } catch (Throwable t) {
+                // A frame that fails to decode is skipped, as getAdvertisedTrainings does.
+                t.printStackTrace();
+            }
         }
 
         return index != -1 ? new Optional<Training>(getTraining(index))
@@ -101,8 +106,13 @@ public class WatchZTrainingSummary extends WatchZPacket {
     public int getTrainingIndex(Training t) {
         int index = -1;
         for (int i = 1; i < mRawData.size(); i++) {
-            if (t.getStartDateTime() == getSessionDate(i).getTime())
-                index = i;
+            try {
+                if (t.getStartDateTime() == getSessionDate(i).getTime())
+                    index = i;
+            } catch (Throwable e) {
+                // A frame that fails to decode is skipped, as getAdvertisedTrainings does.
+                e.printStackTrace();
+            }
         }
         return index;
     }
