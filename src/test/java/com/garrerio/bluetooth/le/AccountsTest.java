@@ -226,7 +226,7 @@ public class AccountsTest {
 		assertEquals(80, server.profile("gil@accounts.example").getDouble("weight"), 0);
 		assertEquals(1, DatabaseHelper.getInstance(app).getTrainingDao().countOf());
 		controller.pause().stop().destroy();
-		assertEquals(80, DatabaseHelper.getInstance(app).getProfiDao().queryForId(1).getWeight(), 0);
+		assertEquals(80, DatabaseHelper.getInstance(app).getProfileDao().queryForId(1).getWeight(), 0);
 	}
 
 	@Test
@@ -245,6 +245,6 @@ public class AccountsTest {
 		assertEquals(stored.getInt("profileID"), server.profile("new@example.com").getInt("profileID"));
 		assertEquals(null, server.profile("hal@accounts.example"));
 		click(editor, R.id.backbtn);
-		assertEquals("new@example.com", DatabaseHelper.getInstance(app).getProfiDao().queryForId(1).getEmail());
+		assertEquals("new@example.com", DatabaseHelper.getInstance(app).getProfileDao().queryForId(1).getEmail());
 	}
 }

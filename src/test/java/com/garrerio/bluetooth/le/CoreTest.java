@@ -52,7 +52,7 @@ public class CoreTest {
 	}
 
 	private Profile storedProfile() throws Exception {
-		return DatabaseHelper.getInstance(app).getProfiDao().queryForId(1);
+		return DatabaseHelper.getInstance(app).getProfileDao().queryForId(1);
 	}
 
 	@Test

@@ -96,7 +96,7 @@ public class SettingsTest {
 	}
 
 	private JSONObject stored() throws Exception {
-		return new JSONObject(DatabaseHelper.getInstance(app).getProfiDao().queryForId(1).getSetting());
+		return new JSONObject(DatabaseHelper.getInstance(app).getProfileDao().queryForId(1).getSetting());
 	}
 
 	private static int image(Activity a, int id) {

@@ -55,7 +55,7 @@ public class IMEngine {
 
 		// If counting fails, nbProfiles stays 0 and defaults are written as for a fresh install.
 		try {
-			nbProfiles = DatabaseHelper.getInstance(context).getProfiDao().countOf();
+			nbProfiles = DatabaseHelper.getInstance(context).getProfileDao().countOf();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

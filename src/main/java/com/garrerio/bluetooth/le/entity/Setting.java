@@ -416,7 +416,7 @@ public class Setting {
 	public void updateProfile(Context context){
 		try {
 			DatabaseHelper dbHelper = DatabaseHelper.getInstance(context);
-			long count = dbHelper.getProfiDao().countOf();
+			long count = dbHelper.getProfileDao().countOf();
 			if(count > 0){
 				// Update profile
 				mProfile.setUpdatedTime(Utils.getGMTNow());
@@ -424,14 +424,14 @@ public class Setting {
 				mProfile.setSetting(this.getJSON());
 				// Writes mProfile as held, which relies on it being the stored row that
 				// initWithDefault loads when rows exist.
-				dbHelper.getProfiDao().update(mProfile);
+				dbHelper.getProfileDao().update(mProfile);
 			}else{
 				// Insert profile
 				mProfile.setCreatedTime(Utils.getGMTNow());
 				mProfile.setUpdatedTime(Utils.getGMTNow());
 				mProfile.setDefault(true);
 				mProfile.setSetting(this.getJSON());
-				dbHelper.getProfiDao().create(mProfile);
+				dbHelper.getProfileDao().create(mProfile);
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -529,10 +529,10 @@ public class Setting {
 	public void initWithDefault(Context context){
 		try {
 			DatabaseHelper dbHelper = DatabaseHelper.getInstance(context);
-			long count = dbHelper.getProfiDao().countOf();
+			long count = dbHelper.getProfileDao().countOf();
 			if(count > 0){
 				// Fetch from database
-				mProfile = (Profile) dbHelper.getProfiDao().queryBuilder().where().eq("profilePK", 1).queryForFirst();
+				mProfile = (Profile) dbHelper.getProfileDao().queryBuilder().where().eq("profilePK", 1).queryForFirst();
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();

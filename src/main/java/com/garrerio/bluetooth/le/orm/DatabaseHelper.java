@@ -95,7 +95,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     /**
      * The first call may throw SQLException; after that, the same DAO is returned for this helper.
      */
-    public Dao<Profile, Integer> getProfiDao() throws SQLException {
+    public Dao<Profile, Integer> getProfileDao() throws SQLException {
         if (profileDao == null) {
             profileDao = getDao(Profile.class);
         }
