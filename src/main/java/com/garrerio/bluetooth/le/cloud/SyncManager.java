@@ -129,14 +129,14 @@ public class SyncManager
 			public void onServerResponse(List<Integer> foundOnServer)
 			{	
 				List<Integer> notFoundLocally = new ArrayList<Integer>();
-				for(Integer in : foundOnServer) //look up each server-side training ID in the local database
+				for(Integer id : foundOnServer) //look up each server-side training ID in the local database
 				{
 					List<Training> foundLocally;
 					try
 					{
-						foundLocally = Training.getTrainings(Arrays.asList(in), ctx);
+						foundLocally = Training.getTrainings(Arrays.asList(id), ctx);
 						if(foundLocally.isEmpty())
-							notFoundLocally.add(in);
+							notFoundLocally.add(id);
 					} catch (SQLException e)
 					{
 						toastError(e, ctx);
@@ -164,9 +164,9 @@ public class SyncManager
 	 */
 	void downloadTrainings(final List<Integer> toBeDownloaded, final Profile p, final Context ctx)
 	{
-		for(Integer in : toBeDownloaded)
+		for(Integer id : toBeDownloaded)
 		{				
-			Request downloadTrainings = RequestFactory.newGetProfileHistoryRequest(p,Arrays.asList(in),
+			Request downloadTrainings = RequestFactory.newGetProfileHistoryRequest(p,Arrays.asList(id),
 					new BackgroundServerResponseListener<List<Training>>()
 					{
 		
@@ -200,21 +200,20 @@ public class SyncManager
 	 * @param error the error to display.
 	 * @param ctx Context used to localize error messages.
 	 */
-	public void toastError(Throwable error, final Context ctx)
+	public void toastError(final Throwable error, final Context ctx)
 	{		
-		final Throwable err = error;
 		new Handler(Looper.getMainLooper()).post(new Runnable(){
 			@Override
 			public void run()
 			{
-				if(err instanceof UserReadableServerException)
+				if(error instanceof UserReadableServerException)
 				{
-					String message = ((UserReadableServerException)err).getLocalisedMessage(ctx);
+					String message = ((UserReadableServerException)error).getLocalisedMessage(ctx);
 					Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show();
 				}
-				else if(err instanceof InternalError)
+				else if(error instanceof InternalError)
 					Toast.makeText(ctx, ctx.getString(R.string.server_error), Toast.LENGTH_SHORT).show();
-				else if(err instanceof IOException)
+				else if(error instanceof IOException)
 					Toast.makeText(ctx, ctx.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 				else
 					Toast.makeText(ctx, ctx.getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();

@@ -29,13 +29,13 @@ public class Crypto
 	
 	/**
 	 * 
-	 * @param name the service name.
-	 * @param loginEmail the key appended after the checksum key.
+	 * @param service the service name.
+	 * @param key the key appended after the checksum key: the login e-mail, or the profile id.
 	 * @return MD5 hash of the two arguments joined with the checksum key.
 	 */
-	public static String garreRioCheckSum(String name, String loginEmail)
+	public static String garreRioCheckSum(String service, String key)
 	{			
-		return md5(name + "_" + GARRERIO_CHECKSUM_KEY + "_" + loginEmail);
+		return md5(service + "_" + GARRERIO_CHECKSUM_KEY + "_" + key);
 	}
 
 }

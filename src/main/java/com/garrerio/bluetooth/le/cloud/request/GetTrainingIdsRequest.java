@@ -43,8 +43,8 @@ class GetTrainingIdsRequest extends RequestImpl<List<Integer>> {
 					// Integer.decode reads a leading 0x or # as hex and a leading 0 as octal; a
 					// non-numeric id throws NumberFormatException, which the JSONException handler
 					// does not catch.
-					Integer inte = Integer.decode(serverIds.getString(i));
-					if (inte != null) allIds.add(inte);
+					Integer id = Integer.decode(serverIds.getString(i));
+					if (id != null) allIds.add(id);
 				}
 				mCallback.onServerResponse(allIds);
 			} else {
