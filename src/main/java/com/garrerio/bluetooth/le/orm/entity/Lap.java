@@ -69,8 +69,8 @@ public class Lap {
         return lapPK;
     }
 
-    public void setLapPK(int locationPK) {
-        this.lapPK = locationPK;
+    public void setLapPK(int lapPK) {
+        this.lapPK = lapPK;
     }
 
     public int getTrainingPK() {

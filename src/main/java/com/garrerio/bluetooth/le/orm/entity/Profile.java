@@ -205,12 +205,12 @@ public class Profile
 	{
 		// This uses the same constant as setHeightImperial, so a set followed by a get returns the
 		// same value up to rounding. For example, a height of 182.88 gives just over 6.0.
-		return getHeight() / 30.479999542236328;
+		return getHeight() / 30.48f;
 	}
 
 	public void setHeightImperial(double height)
 	{
-		setHeight(30.479999542236328 * height);
+		setHeight(30.48f * height);
 	}
 
 	public boolean isMetric()
@@ -577,177 +577,177 @@ public class Profile
 	 */
 	public static Profile fromJson(JSONObject jsonObject) throws JSONException
 	{
-		Profile d = new Profile();
+		Profile p = new Profile();
 		if (jsonObject.has(CREATEDTIME_KEY))
 		{
-			d.setCreatedTimeInSec(jsonObject.getDouble(CREATEDTIME_KEY));
+			p.setCreatedTimeInSec(jsonObject.getDouble(CREATEDTIME_KEY));
 		}
 		if (jsonObject.has(ISDEFAULT_KEY))
 		{
-			d.setDefault(jsonObject.getBoolean(ISDEFAULT_KEY));
+			p.setDefault(jsonObject.getBoolean(ISDEFAULT_KEY));
 		}
 		if (jsonObject.has(PROFILEID_KEY))
 		{
-			d.setProfileID(jsonObject.getInt(PROFILEID_KEY));
+			p.setProfileID(jsonObject.getInt(PROFILEID_KEY));
 		}
 		if (jsonObject.has(PROFILEPK_KEY))
 		{
-			d.setProfilePK(jsonObject.getInt(PROFILEPK_KEY));
+			p.setProfilePK(jsonObject.getInt(PROFILEPK_KEY));
 		}
 		if (jsonObject.has(SETTING_KEY))
 		{
-			d.setSetting(jsonObject.getString(SETTING_KEY));
+			p.setSetting(jsonObject.getString(SETTING_KEY));
 		}
 		if (jsonObject.has(TOKENKEY_KEY))
 		{
-			d.setTokenKey(jsonObject.getString(TOKENKEY_KEY));
+			p.setTokenKey(jsonObject.getString(TOKENKEY_KEY));
 		}
 		if (jsonObject.has(UPDATEDTIME_KEY))
 		{
-			d.setUpdatedTimeInSec(jsonObject.getDouble(UPDATEDTIME_KEY));
+			p.setUpdatedTimeInSec(jsonObject.getDouble(UPDATEDTIME_KEY));
 		}
 		if (jsonObject.has(VERSION_KEY))
 		{
-			d.setVersion(jsonObject.getInt(VERSION_KEY));
+			p.setVersion(jsonObject.getInt(VERSION_KEY));
 		}
 		if (jsonObject.has(EMAIL_KEY))
 		{
-			d.setEmail(jsonObject.getString(EMAIL_KEY));
+			p.setEmail(jsonObject.getString(EMAIL_KEY));
 		}
 		if (jsonObject.has(PASSWORD_KEY))
 		{
-			d.setMD5Password(jsonObject.getString(PASSWORD_KEY));
+			p.setMD5Password(jsonObject.getString(PASSWORD_KEY));
 		}
 		if (jsonObject.has(DEVICEID_KEY))
 		{
-			d.setDeviceId(jsonObject.getInt(DEVICEID_KEY));
+			p.setDeviceId(jsonObject.getInt(DEVICEID_KEY));
 		}
 		if (jsonObject.has(AGE_KEY))
 		{
-			d.setAge(jsonObject.getInt(AGE_KEY));
+			p.setAge(jsonObject.getInt(AGE_KEY));
 		}
 
 		if (jsonObject.has(LASTNAME))
 		{
-			d.setLastName(jsonObject.getString(LASTNAME));
+			p.setLastName(jsonObject.getString(LASTNAME));
 		}
 		if (jsonObject.has(FIRSTNAME))
 		{
-			d.setFirstName(jsonObject.getString(FIRSTNAME));
+			p.setFirstName(jsonObject.getString(FIRSTNAME));
 		}
 		if (jsonObject.has(WEIGHT))
 		{
-			d.setWeight(jsonObject.getDouble(WEIGHT));
+			p.setWeight(jsonObject.getDouble(WEIGHT));
 		}
 		if (jsonObject.has(HEIGHT))
 		{
-			d.setHeight(jsonObject.getDouble(HEIGHT));
+			p.setHeight(jsonObject.getDouble(HEIGHT));
 		}
 		if (jsonObject.has(ISMAN))
 		{
 			// Only a value whose text is exactly "1" sets this to true. "0", "true" or any other
 			// value gives false. This matches the "1" and "0" text that toJson writes.
-			d.setMan(jsonObject.getString(ISMAN).equals("1"));
+			p.setMan(jsonObject.getString(ISMAN).equals("1"));
 		}
 		if (jsonObject.has(ISMETRIC))
 		{
-			d.setMetric(jsonObject.getString(ISMETRIC).equals("1"));
+			p.setMetric(jsonObject.getString(ISMETRIC).equals("1"));
 		}
 		if (jsonObject.has(TWITTERACCOUNT))
 		{
-			d.setTwitterAccount(jsonObject.getString(TWITTERACCOUNT));
+			p.setTwitterAccount(jsonObject.getString(TWITTERACCOUNT));
 		}
 
 		if (jsonObject.has(FACEBOOKACCOUNT))
 		{
-			d.setFacebookAccount(jsonObject.getString(FACEBOOKACCOUNT));
+			p.setFacebookAccount(jsonObject.getString(FACEBOOKACCOUNT));
 		}
 		if (jsonObject.has(FACEBOOKMEBIRTHDAY))
 		{
-			d.setFacebookMeBirthday(jsonObject.getString(FACEBOOKMEBIRTHDAY));
+			p.setFacebookMeBirthday(jsonObject.getString(FACEBOOKMEBIRTHDAY));
 		}
 		if (jsonObject.has(FACEBOOKMEFIRSTNAME))
 		{
-			d.setFacebookMeFirstName(jsonObject.getString(FACEBOOKMEFIRSTNAME));
+			p.setFacebookMeFirstName(jsonObject.getString(FACEBOOKMEFIRSTNAME));
 		}
 		if (jsonObject.has(FACEBOOKMEGENDER))
 		{
-			d.setFacebookMeGender(jsonObject.getString(FACEBOOKMEGENDER));
+			p.setFacebookMeGender(jsonObject.getString(FACEBOOKMEGENDER));
 		}
 		if (jsonObject.has(FACEBOOKMEID))
 		{
-			d.setFacebookMeID(jsonObject.getString(FACEBOOKMEID));
+			p.setFacebookMeID(jsonObject.getString(FACEBOOKMEID));
 		}
 		if (jsonObject.has(FACEBOOKMEGENDER))
 		{
-			d.setFacebookMeGender(jsonObject.getString(FACEBOOKMEGENDER));
+			p.setFacebookMeGender(jsonObject.getString(FACEBOOKMEGENDER));
 		}
 		if (jsonObject.has(FACEBOOKMEID))
 		{
-			d.setFacebookMeID(jsonObject.getString(FACEBOOKMEID));
+			p.setFacebookMeID(jsonObject.getString(FACEBOOKMEID));
 		}
 		if (jsonObject.has(FACEBOOKMELASTNAME))
 		{
-			d.setFacebookMeLastName(jsonObject.getString(FACEBOOKMELASTNAME));
+			p.setFacebookMeLastName(jsonObject.getString(FACEBOOKMELASTNAME));
 		}
 		if (jsonObject.has(FACEBOOKMELASTUPDATED))
 		{
-			d.setFacebookMeLastUpdated(jsonObject.getString(FACEBOOKMELASTUPDATED));
+			p.setFacebookMeLastUpdated(jsonObject.getString(FACEBOOKMELASTUPDATED));
 		}
 		if (jsonObject.has(FACEBOOKMELOCATIONID))
 		{
-			d.setFacebookMeLocationId(jsonObject.getString(FACEBOOKMELOCATIONID));
+			p.setFacebookMeLocationId(jsonObject.getString(FACEBOOKMELOCATIONID));
 		}
 		if (jsonObject.has(FACEBOOKMELOCATIONNAME))
 		{
-			d.setFacebookMeLocationName(jsonObject.getString(FACEBOOKMELOCATIONNAME));
+			p.setFacebookMeLocationName(jsonObject.getString(FACEBOOKMELOCATIONNAME));
 		}
 		if (jsonObject.has(FACEBOOKMENAME))
 		{
-			d.setFacebookMeName(jsonObject.getString(FACEBOOKMENAME));
+			p.setFacebookMeName(jsonObject.getString(FACEBOOKMENAME));
 		}
 		if (jsonObject.has(FACEBOOKMETIMEZONE))
 		{
-			d.setFacebookMeTimeZone(jsonObject.getString(FACEBOOKMETIMEZONE));
+			p.setFacebookMeTimeZone(jsonObject.getString(FACEBOOKMETIMEZONE));
 		}
 		if (jsonObject.has(FACEBOOKMEUSERNAME))
 		{
-			d.setFacebookMeUserName(jsonObject.getString(FACEBOOKMEUSERNAME));
+			p.setFacebookMeUserName(jsonObject.getString(FACEBOOKMEUSERNAME));
 		}
 		if (jsonObject.has(FACEBOOKMEVERIFIED))
 		{
-			d.setFacebookMeVerified(jsonObject.getString(FACEBOOKMEVERIFIED).equals("1") ? "true" : "false");
+			p.setFacebookMeVerified(jsonObject.getString(FACEBOOKMEVERIFIED).equals("1") ? "true" : "false");
 		}
 		if (jsonObject.has(FACEBOOKTOKENKEY))
 		{
-			d.setFacebookTokenKey(jsonObject.getString(FACEBOOKTOKENKEY));
+			p.setFacebookTokenKey(jsonObject.getString(FACEBOOKTOKENKEY));
 		}
 		// A JSON null and the text "null" are both skipped here, so buildVersion keeps 0. The text
 		// goes through Integer.valueOf, which throws NumberFormatException rather than
 		// JSONException for non-numeric text such as "12a".
 		if (jsonObject.has(BUILDVERSION) && !jsonObject.getString(BUILDVERSION).equals("null"))
 		{
-			d.setBuildVersion(Integer.valueOf(jsonObject.getString(BUILDVERSION)));
+			p.setBuildVersion(Integer.valueOf(jsonObject.getString(BUILDVERSION)));
 		}
 		if (jsonObject.has(OSVERSION))
 		{
-			d.setOsVersion(jsonObject.getString(OSVERSION));
+			p.setOsVersion(jsonObject.getString(OSVERSION));
 		}
 		if (jsonObject.has(DEVICEMODEL))
 		{
-			d.setDeviceModel(jsonObject.getString(DEVICEMODEL));
+			p.setDeviceModel(jsonObject.getString(DEVICEMODEL));
 		}
 
 		if (jsonObject.has(LANGUAGE))
 		{
-			d.setLanguage(jsonObject.getString(LANGUAGE));
+			p.setLanguage(jsonObject.getString(LANGUAGE));
 		}
 		if (jsonObject.has(LOCALE))
 		{
-			d.setLocale(jsonObject.getString(LOCALE));
+			p.setLocale(jsonObject.getString(LOCALE));
 		}
 
-		return d;
+		return p;
 	}
 
 	/**
