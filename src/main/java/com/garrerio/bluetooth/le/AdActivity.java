@@ -224,9 +224,9 @@ public class AdActivity extends Activity {
 	    		
 	    		currIndex = position;
 	      }
-	    	public void onPageScrollStateChanged(int arg0) {
+	    	public void onPageScrollStateChanged(int state) {
 			}
-	    	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	    	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 	    };

@@ -40,7 +40,7 @@ public class EmailEditorActivity extends Activity implements OnClickListener {
 		ImageButton backbutton = (ImageButton)findViewById(R.id.backbtn);
 		backbutton.setOnClickListener(new Button.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mSetting.updateProfile(EmailEditorActivity.this);
 				EmailEditorActivity.this.finish();
 			}
@@ -48,8 +48,8 @@ public class EmailEditorActivity extends Activity implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0.getId() == R.id.buttonEdit) {
+	public void onClick(View v) {
+		if (v.getId() == R.id.buttonEdit) {
 			boolean valid = checkEmailValidation(mEditor.getText().toString()); 
 			if (valid) {
 				mSetting.getProfile().setEmail(mEditor.getText().toString());

@@ -430,9 +430,9 @@ public class ProfileActivity extends Activity implements View.OnClickListener, S
 	}
 
 	// change the metric
-	private void changeMetric(boolean isM)
+	private void changeMetric(boolean isMetric)
 	{
-		if(isM)
+		if(isMetric)
 		{
 			mTextMetric.setTextColor(Color.WHITE);
 			mTextImperial.setTextColor(Color.parseColor("#b2ca39"));
@@ -446,7 +446,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener, S
 			mLayoutImperial.setBackgroundResource(R.drawable.profile_button_female_on);
 			mLayoutMetric.setBackgroundResource(R.drawable.profile_button_male_off);	
 		}
-		IMEngine.getInstance().setting.getProfile().setMetric(isM);
+		IMEngine.getInstance().setting.getProfile().setMetric(isMetric);
 	}
 	
 	// check validation
@@ -498,7 +498,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener, S
 			if (IMEngine.getInstance().setting.getProfile().isMetric()) {
 				weights[i-30] = String.valueOf(i)+" kg";
 			} else {
-				weights[i-30] = String.format("%1.1f", ((float)i)/0.454f)+" lb";
+				weights[i-30] = String.format("%1.1f", i/0.454f)+" lb";
 			}
 		}
 		

@@ -11,10 +11,8 @@ import com.garrerio.bluetooth.le.engine.IMEngine;
 import com.garrerio.bluetooth.le.home.HomeActivity;
 
 public class SplashActivity extends Activity {
-    /**
-     * Never assigned, so it keeps the default 0; onActivityResult matches on that same value.
-     */
-    private int MY_DATA_CHECK_CODE;
+    /** The request code of the speech data check; onActivityResult matches on it. */
+    private static final int MY_DATA_CHECK_CODE = 0;
     /** The wait before the log-in screen; interrupted when the splash is destroyed. */
     private Thread oThread;
     @Override
