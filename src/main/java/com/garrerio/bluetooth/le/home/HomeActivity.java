@@ -27,20 +27,20 @@ public class HomeActivity extends TabActivity implements TabHost.OnTabChangeList
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main); 
 		mTabHost = getTabHost();
-		TabSpec commitmentswheels = mTabHost.newTabSpec("collection");
-		commitmentswheels.setIndicator(getResources().getString(R.string.tab_collection ), null);
-		Intent commitmentswheels_Intent = new Intent(this, CollectionActivity.class);
-		commitmentswheels.setContent(commitmentswheels_Intent);
+		TabSpec collection = mTabHost.newTabSpec("collection");
+		collection.setIndicator(getResources().getString(R.string.tab_collection ), null);
+		Intent collectionIntent = new Intent(this, CollectionActivity.class);
+		collection.setContent(collectionIntent);
  
-		TabSpec wheels = mTabHost.newTabSpec("market");
-		wheels.setIndicator(getResources().getString(R.string.tab_market ), null);
-		Intent wheels_Intent = new Intent(this, MarketActivity.class);
-		wheels.setContent(wheels_Intent);
+		TabSpec market = mTabHost.newTabSpec("market");
+		market.setIndicator(getResources().getString(R.string.tab_market ), null);
+		Intent marketIntent = new Intent(this, MarketActivity.class);
+		market.setContent(marketIntent);
  
 		// The add order fixes child index 0 as collection and 1 as market, which the loop and
 		// onTabChanged rely on.
-		mTabHost.addTab(commitmentswheels);
-		mTabHost.addTab(wheels);
+		mTabHost.addTab(collection);
+		mTabHost.addTab(market);
 		
 		mTabWidget = mTabHost.getTabWidget();
 		 for(int i=0; i < mTabWidget.getChildCount();i++)

@@ -18,7 +18,7 @@ public abstract class ExternalIcon implements Icon {
 	Context mContext;
 	String mName;
 	int mImage;
-	ComponentName	mCompentName;
+	ComponentName	mComponentName;
 	String			mUrl;
 	boolean			isInstalled;	
 	
@@ -40,12 +40,12 @@ public abstract class ExternalIcon implements Icon {
 		return mImage;
 	}
 	
-	protected ComponentName	getCompentName() {
-		return mCompentName;		
+	protected ComponentName	getComponentName() {
+		return mComponentName;		
 	}
 	
-	protected void setCompentName( ComponentName compentname ) {
-		this.mCompentName = compentname;		
+	protected void setComponentName( ComponentName componentName ) {
+		this.mComponentName = componentName;		
 	}
 	
 	
@@ -72,7 +72,7 @@ public abstract class ExternalIcon implements Icon {
 	public void start() {
 		if (isInstalled()) {
 			Intent intent = new Intent();
-			intent.setComponent( mCompentName );
+			intent.setComponent( mComponentName );
 			mContext.startActivity( intent );
 		} 
 		else {

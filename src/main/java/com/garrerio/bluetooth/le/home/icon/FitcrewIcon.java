@@ -33,7 +33,7 @@ class FitcrewIcon extends ExternalIcon {
         	// uninstalled and start() opens GooglePlayUrl.
         	if ( externalapps.get(i).activityInfo.applicationInfo.packageName.equals( getPackageName() ))
         	{
-        		setCompentName( new ComponentName( getPackageName(), externalapps.get(i).activityInfo.name));
+        		setComponentName( new ComponentName( getPackageName(), externalapps.get(i).activityInfo.name));
         		setInstalled( true );
         		break;
         	}

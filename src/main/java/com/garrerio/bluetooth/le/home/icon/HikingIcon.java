@@ -7,7 +7,7 @@ import com.garrerio.bluetooth.le.R;
 import com.garrerio.bluetooth.le.engine.IMEngine;
 
 /**
- * Opens WorkoutActivity as activity type 15; its factory method is newHihingIcon.
+ * Opens WorkoutActivity as activity type 15; its factory method is newHikingIcon.
  */
 class HikingIcon extends InternalIcon {
 	public HikingIcon(Context context) {

@@ -97,9 +97,9 @@ public class IconFactory {
     }
     
     /**
-     * Builds HikingIcon (type 15); callers must use the method name as spelled.
+     * Builds HikingIcon (type 15).
      */
-    public Icon	newHihingIcon( Context context ) {
+    public Icon	newHikingIcon( Context context ) {
     	return (new HikingIcon( context ));
     }
     

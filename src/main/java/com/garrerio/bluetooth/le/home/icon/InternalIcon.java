@@ -20,13 +20,13 @@ abstract class InternalIcon implements Icon {
 	Context mContext;
 	String mName;
 	int mImage;
-	ComponentName	mCompentName;
+	ComponentName	mComponentName;
 	
 	InternalIcon( Context context,String name,int iconId,ComponentName componentname ) {
 		this.mContext = context;
 		this.mName = name;
 		this.mImage = iconId;
-		this.mCompentName = componentname;
+		this.mComponentName = componentname;
 	}
 
 	@Override
@@ -39,12 +39,12 @@ abstract class InternalIcon implements Icon {
 		return mImage;
 	}
 	
-	protected ComponentName	getCompentName() {
-		return mCompentName;		
+	protected ComponentName	getComponentName() {
+		return mComponentName;		
 	}
 	
-	protected void setCompentName( ComponentName compentname ) {
-		this.mCompentName = compentname;		
+	protected void setComponentName( ComponentName componentName ) {
+		this.mComponentName = componentName;		
 	}
 	
 	@Override
@@ -96,7 +96,7 @@ abstract class InternalIcon implements Icon {
 			Intent intent = new Intent();
 			// Needed because the application context, not an Activity, starts the intent.
 			intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
-			intent.setComponent( mCompentName );
+			intent.setComponent( mComponentName );
 			GarreRioApplication.getApplication().startActivity( intent );
 		}
 	}

@@ -29,7 +29,7 @@ class ZenIcon extends ExternalIcon {
 	    	// getPackageName() returns a static constant, so the override gives the right value
 	    	// even though it is called while construction is still running.
 	    	if(list.get(i).activityInfo.applicationInfo.packageName.equals(getPackageName())){
-	    		setCompentName(new ComponentName(getPackageName(),list.get(i).activityInfo.name));
+	    		setComponentName(new ComponentName(getPackageName(),list.get(i).activityInfo.name));
 	    		setInstalled(true);
 	    		break;
 	    	}

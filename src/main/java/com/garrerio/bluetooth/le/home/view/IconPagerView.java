@@ -205,7 +205,7 @@ public class IconPagerView extends ViewPager implements AdapterView.OnItemClickL
 			gd.setNumColumns(mCellCountX);
 			ImageAdapter imageadapter = new ImageAdapter(getContext(), i, mApps);
 			imageadapter.setNumColumns(mCellCountX);
-			imageadapter.setNumRaws(mCellCountY);
+			imageadapter.setNumRows(mCellCountY);
 			imageadapter.setItemHeight(mCellWidth, mCellHeight);
 			gd.setAdapter(imageadapter);
 			mIconViews.add(gd);
@@ -240,7 +240,7 @@ public class IconPagerView extends ViewPager implements AdapterView.OnItemClickL
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 

@@ -25,7 +25,7 @@ public class ImageAdapter extends BaseAdapter {
 	private ArrayList<Icon> mApps;
 	private Typeface mTypeface;
 	private int mNumColumns = 1;
-	private int mNumRaws = 1;
+	private int mNumRows = 1;
 
 	private int mPage = 0;
 	private int mNumAppsPages = 1;
@@ -47,16 +47,16 @@ public class ImageAdapter extends BaseAdapter {
 	public int getCount() {
 		// A list that fits on one page is shown whole. The last page shows the remainder: with 14
 		// apps and 12 cells, page 1 shows 2. Other pages are full.
-		if (mApps.size() <= mNumColumns * mNumRaws)
+		if (mApps.size() <= mNumColumns * mNumRows)
 			return mApps.size();
 		if (mPage == mNumAppsPages - 1)
-			return mApps.size() - mNumColumns * mNumRaws * mPage;
-		return mNumColumns * mNumRaws;
+			return mApps.size() - mNumColumns * mNumRows * mPage;
+		return mNumColumns * mNumRows;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mApps.get(mPage * mNumColumns * mNumRaws + position);
+		return mApps.get(mPage * mNumColumns * mNumRows + position);
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class ImageAdapter extends BaseAdapter {
 
 		IconView imageView = (IconView) layout.findViewById(R.id.iconViewID);
 		TextView tv = (TextView) layout.findViewById(R.id.textTitle);
-		imageView.init(mApps.get(mPage*mNumColumns * mNumRaws + position), null);
+		imageView.init(mApps.get(mPage*mNumColumns * mNumRows + position), null);
 		imageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -109,11 +109,11 @@ public class ImageAdapter extends BaseAdapter {
 		});
 
 		imageView.setImageDrawable(mContext.getResources().getDrawable(
-				mApps.get(mPage*mNumColumns * mNumRaws + position).getImage()));
+				mApps.get(mPage*mNumColumns * mNumRows + position).getImage()));
 
 		tv.setTypeface(mTypeface);
 		tv.setTextSize(13);
-		tv.setText(mApps.get(mPage*mNumColumns * mNumRaws + position).getName());
+		tv.setText(mApps.get(mPage*mNumColumns * mNumRows + position).getName());
 
 		layout.setLayoutParams(mImageViewLayoutParams);
 
@@ -129,8 +129,8 @@ public class ImageAdapter extends BaseAdapter {
 				current_img_width, current_img_height);
 	}
 
-	public void setNumColumns(int columNum) {
-		mNumColumns = columNum;
+	public void setNumColumns(int columnNum) {
+		mNumColumns = columnNum;
 		updatePageCounts();
 	}
 
@@ -138,13 +138,13 @@ public class ImageAdapter extends BaseAdapter {
 		return mNumColumns;
 	}
 
-	public void setNumRaws(int rawNum) {
-		mNumRaws = rawNum;
+	public void setNumRows(int rowNum) {
+		mNumRows = rowNum;
 		updatePageCounts();
 	}
 
-	public int getRaws() {
-		return mNumRaws;
+	public int getRows() {
+		return mNumRows;
 	}
 
 	/**
@@ -153,7 +153,7 @@ public class ImageAdapter extends BaseAdapter {
 	 */
 	private void updatePageCounts() {
 		mNumAppsPages = (int) Math.ceil((float) mApps.size()
-				/ (mNumColumns * mNumRaws));
+				/ (mNumColumns * mNumRows));
 
 	}
 
