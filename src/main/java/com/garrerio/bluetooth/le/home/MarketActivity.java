@@ -228,23 +228,23 @@ public class MarketActivity extends Activity {
     
     private final class AdPageChangeListener implements ViewPager.OnPageChangeListener { 
         @Override 
-        public void onPageScrollStateChanged(int arg0) { 
+        public void onPageScrollStateChanged(int state) { 
         } 
  
         @Override 
-        public void onPageScrolled(int arg0, float arg1, int arg2) { 
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { 
         } 
  
         @Override 
-        public void onPageSelected(int arg0) { 
+        public void onPageSelected(int position) { 
             // Keeps the rotation in step with manual swipes.
-            indexAdIcon = arg0; 
+            indexAdIcon = position; 
             // Leaves only the selected page's dot focused.
             for (int i = 0; i < imageViews.length; i++) { 
-            	imageViews[arg0] 
+            	imageViews[position] 
                         .setBackgroundResource(R.drawable.point_focused); 
  
-                if (arg0 != i) { 
+                if (position != i) { 
                 	imageViews[i] 
                           .setBackgroundResource(R.drawable.point_unfocused); 
                 } 
@@ -286,7 +286,7 @@ public class MarketActivity extends Activity {
          * recreated.
          */
         @Override 
-        public void destroyItem(View container, int position, Object arg2) { 
+        public void destroyItem(View container, int position, Object object) { 
             ((ViewPager) container).removeView(views.get(position)); 
         }
  
@@ -303,17 +303,16 @@ public class MarketActivity extends Activity {
             // and any higher position the cycling link. French gets its own link for the last two.
             // The initial URI is always replaced by one of the branches.
             final View v = views.get(position);
-            final int pos = position;
             v.setOnClickListener(new View.OnClickListener() {				
 				@Override
 				public void onClick(View v) {					
 					Locale locale = getResources().getConfiguration().locale;
 			        String language = locale.getLanguage();
 			        Uri uri = Uri.parse("http://www.vendor.example");
-					if(pos==0){
+					if(position==0){
 						uri = Uri.parse(getResources().getString(R.string.banner_zenn_googleplay_link));
 					}
-					else if(1==pos){
+					else if(1==position){
 						if(language.equals("fr")){
 							uri = Uri.parse(getResources().getString(R.string.banner_dualheartstrap_link_fr));
 				        }
@@ -339,9 +338,9 @@ public class MarketActivity extends Activity {
         } 
  
         @Override 
-        public boolean isViewFromObject(View arg0, Object arg1) { 
+        public boolean isViewFromObject(View view, Object object) { 
             // Pages are matched by identity, since instantiateItem returns the page view itself.
-            return arg0 == arg1; 
+            return view == object; 
         } 
     } 
 }
