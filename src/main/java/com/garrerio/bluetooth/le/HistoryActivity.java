@@ -44,7 +44,7 @@ public class HistoryActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
 	private boolean isWeekView = true;
 	private WeekAdapter weekListAdapter;
 	private MonthAdapter monthListAdapter;
-	private boolean isMonthHeather = true;
+	private boolean isMonthHeader = true;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -86,10 +86,10 @@ public class HistoryActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
 					startActivity(intent);
 				} else {
 					// In month view, the first tap on a month swaps in that month's weeks and
-					// clears isMonthHeather, so later taps open trainings. loadList sets it back
+					// clears isMonthHeader, so later taps open trainings. loadList sets it back
 					// to true.
-					if(isMonthHeather) {
-						isMonthHeather = false;
+					if(isMonthHeader) {
+						isMonthHeader = false;
 						MonthData monthData = (MonthData) monthListAdapter.getItem(section, position);
 						weekListAdapter = new WeekAdapter(getApplicationContext(), getWeekDatas(monthData.getStartTime(), monthData.getEndTime()));
 						listView.setAdapter(weekListAdapter);
@@ -127,14 +127,14 @@ public class HistoryActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
 			weekListAdapter = new WeekAdapter(this, getWeekDatas());
 			listView.setAdapter(weekListAdapter);
 		} else {
-			isMonthHeather = true;
+			isMonthHeader = true;
 			monthListAdapter = new MonthAdapter(this, getMonthDatas());
 			listView.setAdapter(monthListAdapter);
 		}
 	}
 	
 	private ArrayList<WeekData> getWeekDatas() {
-		ArrayList<WeekData> marrDatas = new ArrayList<WeekData>();
+		ArrayList<WeekData> weeks = new ArrayList<WeekData>();
 		List<Training> trainings = new ArrayList<Training>();
 		
         try {
@@ -161,18 +161,18 @@ public class HistoryActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
 				
 				strLabel = weekNumber;
 				
-				marrDatas.add(data);
+				weeks.add(data);
 			} else {
-				WeekData data = marrDatas.get(marrDatas.size()-1);
+				WeekData data = weeks.get(weeks.size()-1);
 				data.getTrainings().add(training);
 			}
 		}
         
-		return marrDatas;
+		return weeks;
 	}
 
 	private ArrayList<WeekData> getWeekDatas(long startTime, long endTime) {
-		ArrayList<WeekData> marrDatas = new ArrayList<WeekData>();
+		ArrayList<WeekData> weeks = new ArrayList<WeekData>();
 		List<Training> trainings = new ArrayList<Training>();
 		
         try {
@@ -196,18 +196,18 @@ public class HistoryActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
 				
 				strLabel = weekNumber;
 				
-				marrDatas.add(data);
+				weeks.add(data);
 			} else {
-				WeekData data = marrDatas.get(marrDatas.size()-1);
+				WeekData data = weeks.get(weeks.size()-1);
 				data.getTrainings().add(training);
 			}
 		}
         
-		return marrDatas;
+		return weeks;
 	}
 	
 	private ArrayList<MonthData> getMonthDatas() {
-		ArrayList<MonthData> marrDatas = new ArrayList<MonthData>();
+		ArrayList<MonthData> months = new ArrayList<MonthData>();
 		List<Training> trainings = new ArrayList<Training>();
 		
         try {
@@ -236,9 +236,9 @@ public class HistoryActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
 				
 				strLabel = monthNumber;
 				
-				marrDatas.add(data);
+				months.add(data);
 			} else {
-				MonthData data = marrDatas.get(marrDatas.size()-1);
+				MonthData data = months.get(months.size()-1);
 				// Totals accumulate into the month opened by the first, newest training of that
 				// month.
 				data.setIdentifier(monthNumber);
@@ -253,11 +253,11 @@ public class HistoryActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
         // The list runs newest first, so nextData is the month before. Progress is true only when
         // this month has more calories, e.g. 1200 against 900. Equal values give false. The oldest
         // month keeps the true set above.
-        for(int j = 0 ;j < marrDatas.size() ; j++) {
-        	MonthData data = marrDatas.get(j);
+        for(int j = 0 ;j < months.size() ; j++) {
+        	MonthData data = months.get(j);
         	
-        	if(j != marrDatas.size()-1) {
-        		MonthData nextData = marrDatas.get(j+1);
+        	if(j != months.size()-1) {
+        		MonthData nextData = months.get(j+1);
         		
         		if(data.getCalories() > nextData.getCalories()) {
         			data.setProgress(true);
@@ -267,7 +267,7 @@ public class HistoryActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
         	}
         }
         
-		return marrDatas;
+		return months;
 	}
 	
 	/**
@@ -305,8 +305,7 @@ public class HistoryActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
 	}
 	
 	private String getMonthNumber(long timeInterval) {
-		String monthNumber = Utils.formatMonthDate(timeInterval);
-		return monthNumber;
+		return Utils.formatMonthDate(timeInterval);
 	}
 	
 	@Override
