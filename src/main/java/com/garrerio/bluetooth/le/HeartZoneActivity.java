@@ -33,8 +33,8 @@ public class HeartZoneActivity extends Activity implements View.OnClickListener 
 	// views
 	private Button btnWorkout;
 	private LinearLayout layoutFtp, layoutTarget;
-	private TextView titleLabel, hrMaxLabel, hrZoneLabel, hrZoneMaxLabel, hrZoneMinLabel, textPowerZoneMax, textPowerZoneMin;
-	private WheelView ftpWheel, targetWheel;
+	private TextView titleLabel, hrMaxLabel, hrZoneLabel, hrZoneMaxLabel, hrZoneMinLabel, textHeartRateZoneMax, textHeartRateZoneMin;
+	private WheelView hrMaxWheel, targetWheel;
 	private ImageButton btnNav, btnHome;
 	private int selectedZone = 0, selectedMax = 0, alarmMin = 0, alarmMax = 0;
 	private Button btnLink;
@@ -61,11 +61,11 @@ public class HeartZoneActivity extends Activity implements View.OnClickListener 
 		layoutFtp = (LinearLayout) findViewById(R.id.layoutFtp);
 		layoutTarget = (LinearLayout) findViewById(R.id.layoutTarget);
 		
-		ftpWheel = new WheelView(getApplicationContext());
-		ftpWheel.setViewAdapter(new ArrayAdapter(getApplicationContext(), getFtps(), Color.parseColor("#c9425d")));
-		ftpWheel.addChangingListener(new OnWheelChangedListener() {
+		hrMaxWheel = new WheelView(getApplicationContext());
+		hrMaxWheel.setViewAdapter(new ArrayAdapter(getApplicationContext(), getHrMaxes(), Color.parseColor("#c9425d")));
+		hrMaxWheel.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				// Wheel index 0 is 80 bpm, the first entry from getFtps. For example, index 95
+				// Wheel index 0 is 80 bpm, the first entry from getHrMaxes. For example, index 95
 				// selects 175 bpm.
 				selectedMax = newValue+80;
 				displayValues();
@@ -84,11 +84,11 @@ public class HeartZoneActivity extends Activity implements View.OnClickListener 
 		
 		TableLayout.LayoutParams param = new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
 		param.setMargins(0, 30, 0, 0);
-		layoutFtp.addView(ftpWheel, param);
+		layoutFtp.addView(hrMaxWheel, param);
 		layoutTarget.addView(targetWheel, param);
 		
-		textPowerZoneMax = (TextView) findViewById(R.id.textHeartRateZoneMax);
-		textPowerZoneMin = (TextView) findViewById(R.id.textHeartRateZoneMin);
+		textHeartRateZoneMax = (TextView) findViewById(R.id.textHeartRateZoneMax);
+		textHeartRateZoneMin = (TextView) findViewById(R.id.textHeartRateZoneMin);
 		
 		titleLabel = (TextView) findViewById(R.id.title);
 		hrZoneMaxLabel = (TextView) findViewById(R.id.hrZoneMaxLabel);
@@ -130,7 +130,7 @@ public class HeartZoneActivity extends Activity implements View.OnClickListener 
 		if(setting.getHrMax() > 0) selectedMax = setting.getHrMax();
 		else selectedMax = 80;
 		// These reverse the +80 and +1 offsets used in the wheel listeners.
-		ftpWheel.setCurrentItem(selectedMax-80);
+		hrMaxWheel.setCurrentItem(selectedMax-80);
 		targetWheel.setCurrentItem(selectedZone-1);
 		
 		displayValues();
@@ -149,8 +149,8 @@ public class HeartZoneActivity extends Activity implements View.OnClickListener 
 			e.printStackTrace();
 		}
 		
-		textPowerZoneMin.setText(String.format("%d bpm", alarmMin));
-		textPowerZoneMax.setText(String.format("%d bpm", alarmMax));
+		textHeartRateZoneMin.setText(String.format("%d bpm", alarmMin));
+		textHeartRateZoneMax.setText(String.format("%d bpm", alarmMax));
 	}
 	
 	@Override
@@ -183,23 +183,23 @@ public class HeartZoneActivity extends Activity implements View.OnClickListener 
 	 * For a man aged 40 the top is 180, so count = 180 - 80 + 1 = 101. Count must equal the loop's
 	 * iteration count so that every slot is filled.
 	 */
-	private String[] getFtps() {
+	private String[] getHrMaxes() {
 		final Setting setting = IMEngine.getInstance().setting;
-		String strFtps[] = null;
-		int mMax = setting.getProfile().isMan() ? 220 : 227;
-		int count = mMax-80-IMEngine.getInstance().setting.getProfile().getAge()+1;
-		strFtps = new String[count];
+		String hrMaxes[] = null;
+		int max = setting.getProfile().isMan() ? 220 : 227;
+		int count = max-80-IMEngine.getInstance().setting.getProfile().getAge()+1;
+		hrMaxes = new String[count];
 		
 		int index = 0;
-		int mMin = 80;
-		for (index = mMin; index <= (setting.getProfile().isMan() ? 220 : 227)-IMEngine.getInstance().setting.getProfile().getAge(); index++) {
-			strFtps[index-mMin] = new StringBuilder(String.valueOf(index)).append(" bpm").toString();
+		int min = 80;
+		for (index = min; index <= (setting.getProfile().isMan() ? 220 : 227)-IMEngine.getInstance().setting.getProfile().getAge(); index++) {
+			hrMaxes[index-min] = new StringBuilder(String.valueOf(index)).append(" bpm").toString();
 		}
-		return strFtps;
+		return hrMaxes;
 	}
 	
 	private String[] getTargets() {
-		String[] strFtpValues = new String[] { 
+		String[] zones = new String[] { 
 			getResources().getString(R.string.hrZone1),
 			getResources().getString(R.string.hrZone2),
 			getResources().getString(R.string.hrZone3),
@@ -207,7 +207,7 @@ public class HeartZoneActivity extends Activity implements View.OnClickListener 
 			getResources().getString(R.string.hrZone5),
 		};
 		
-		return strFtpValues;
+		return zones;
 	}
 	
 	private void saveData() {
