@@ -30,7 +30,7 @@ public class AudioCueSettingActivity extends Activity implements OnSwitchChanged
 	MySwitchView mAverSpeed =null;
 	MySwitchView mDistance =null;
 	MySwitchView mTime =null;
-	MySwitchView mColaries =null;
+	MySwitchView mCalories =null;
 	MySwitchView mPace =null;
 	MySwitchView mHR =null;
 	MySwitchView mAverHR =null;
@@ -68,9 +68,9 @@ public class AudioCueSettingActivity extends Activity implements OnSwitchChanged
 		mTime.setOnSwitchChangedListener(this);
 		mTime.setStatus(mSetting.isAudioCueTime());
 		
-		mColaries = (MySwitchView) findViewById(R.id.caloriesSwitch);
-		mColaries.setOnSwitchChangedListener(this);
-		mColaries.setStatus(mSetting.isAudioCueCalories());
+		mCalories = (MySwitchView) findViewById(R.id.caloriesSwitch);
+		mCalories.setOnSwitchChangedListener(this);
+		mCalories.setStatus(mSetting.isAudioCueCalories());
 		
 		mPace = (MySwitchView) findViewById(R.id.paceSwitch);
 		mPace.setOnSwitchChangedListener(this);
@@ -105,7 +105,7 @@ public class AudioCueSettingActivity extends Activity implements OnSwitchChanged
 		mBack.setOnClickListener( new Button.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AudioCueSettingActivity.this.finish();
 			}
 			

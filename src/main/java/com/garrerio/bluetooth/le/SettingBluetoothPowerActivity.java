@@ -18,7 +18,7 @@ import com.garrerio.bluetooth.le.common.Utils;
  */
 public class SettingBluetoothPowerActivity extends Activity {
 
-    EditText mDeviceNmae;
+    EditText mDeviceName;
     TextView mDeviceAddress;
     TextView mDeviceStatus;
     ImageView mDevicesIcon;
@@ -29,7 +29,7 @@ public class SettingBluetoothPowerActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_setting_power);
-        mDeviceNmae = (EditText) findViewById(R.id.deviceName);
+        mDeviceName = (EditText) findViewById(R.id.deviceName);
         mDeviceAddress = (TextView) findViewById(R.id.deviceNumber);
         mDeviceStatus = (TextView) findViewById(R.id.deviceStatus);
         mDevicesIcon = (ImageView) findViewById(R.id.icon);
@@ -44,7 +44,7 @@ public class SettingBluetoothPowerActivity extends Activity {
         Button disconnect = (Button) findViewById(R.id.btnDisconnect);
         disconnect.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mEngine.bluetoothDisconnect();
             }
         });
@@ -52,7 +52,7 @@ public class SettingBluetoothPowerActivity extends Activity {
         Button btnback = (Button) findViewById(R.id.btnback);
         btnback.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -60,7 +60,7 @@ public class SettingBluetoothPowerActivity extends Activity {
         // Name and address are filled only when Utils reports a current device for this index;
         // otherwise the disconnect button is hidden and the layout defaults stay.
         if (Utils.getCurrentBluetoothDevice(deviceIndex)) {
-            mDeviceNmae.setText(Utils.getDeviceName(deviceIndex));
+            mDeviceName.setText(Utils.getDeviceName(deviceIndex));
             mDeviceAddress.setText(Utils.getDeviceAddress(deviceIndex));
             // The status text changes only while the engine reports a true Bluetooth state.
             if (mEngine.getBluetoothState()) {

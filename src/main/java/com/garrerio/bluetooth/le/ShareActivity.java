@@ -30,7 +30,7 @@ public class ShareActivity extends Activity {
         btnshare.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The share button only stores the edited text; commit() writes synchronously, so
                 // the value is saved when the click returns.
                 String tweet = textContent.getText().toString();
@@ -45,7 +45,7 @@ public class ShareActivity extends Activity {
         backbutton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
 
             }

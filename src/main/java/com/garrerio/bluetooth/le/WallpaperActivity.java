@@ -96,7 +96,7 @@ public class WallpaperActivity extends  Activity {
 		startGallery.setOnClickListener(new OnClickListener(){
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
 				Intent intent = new Intent();  
 				intent.setAction(Intent.ACTION_PICK);  
@@ -109,9 +109,9 @@ public class WallpaperActivity extends  Activity {
 		
 
 
-		ImageView DefaultImage0= (ImageView) findViewById(R.id.image0);
+		ImageView defaultImage0= (ImageView) findViewById(R.id.image0);
 	
-		DefaultImage0.setOnClickListener(new OnClickListener(){
+		defaultImage0.setOnClickListener(new OnClickListener(){
 			
 			public void onClick(View v) {
 				
@@ -131,9 +131,9 @@ public class WallpaperActivity extends  Activity {
 
 			});
 			
-			ImageView DefaultImage1= (ImageView) findViewById(R.id.image1);
+			ImageView defaultImage1= (ImageView) findViewById(R.id.image1);
 			
-			DefaultImage1.setOnClickListener(new OnClickListener(){
+			defaultImage1.setOnClickListener(new OnClickListener(){
 			
 				public void onClick(View v) {
 					

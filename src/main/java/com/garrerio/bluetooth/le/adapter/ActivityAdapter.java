@@ -80,24 +80,24 @@ public class ActivityAdapter extends BaseAdapter {
             btnActivity1.setImageDrawable(getDrawable(activityType1.getIconName()));
             textActivity1.setText(activityType1.getName());
             layoutActivity1.setVisibility(View.VISIBLE);
-            addActionListner(layoutActivity1, activityType1);
-            addActionListner(btnActivity1, activityType1);
+            addActionListener(layoutActivity1, activityType1);
+            addActionListener(btnActivity1, activityType1);
 
             index++;
             final ActivityType activityType2 = this.list.get(index);
             btnActivity2.setImageDrawable(getDrawable(activityType2.getIconName()));
             textActivity2.setText(activityType2.getName());
             layoutActivity2.setVisibility(View.VISIBLE);
-            addActionListner(layoutActivity2, activityType2);
-            addActionListner(btnActivity2, activityType2);
+            addActionListener(layoutActivity2, activityType2);
+            addActionListener(btnActivity2, activityType2);
 
             index++;
             final ActivityType activityType3 = this.list.get(index);
             btnActivity3.setImageDrawable(getDrawable(activityType3.getIconName()));
             textActivity3.setText(activityType3.getName());
             layoutActivity3.setVisibility(View.VISIBLE);
-            addActionListner(layoutActivity3, activityType3);
-            addActionListner(btnActivity3, activityType3);
+            addActionListener(layoutActivity3, activityType3);
+            addActionListener(btnActivity3, activityType3);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -108,7 +108,7 @@ public class ActivityAdapter extends BaseAdapter {
      * The context is cast to WorkoutActivity on click. The adapter must therefore be built with
      * that activity as its context.
      */
-    private void addActionListner(LinearLayout layoutActivity, final ActivityType activityType) {
+    private void addActionListener(LinearLayout layoutActivity, final ActivityType activityType) {
         layoutActivity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -117,8 +117,8 @@ public class ActivityAdapter extends BaseAdapter {
         });
     }
 
-    private void addActionListner(ImageButton layoutActivity, final ActivityType activityType) {
-        layoutActivity.setOnClickListener(new View.OnClickListener() {
+    private void addActionListener(ImageButton btnActivity, final ActivityType activityType) {
+        btnActivity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ((WorkoutActivity) context).setActivity(activityType);

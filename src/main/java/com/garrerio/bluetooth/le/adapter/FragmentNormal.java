@@ -387,16 +387,16 @@ public class FragmentNormal extends Fragment implements View.OnClickListener, Se
      * selected side gets white text and the "on" drawable; the other gets #b2ca39 and the "off"
      * drawable.
      */
-    private void changeMetric(boolean isM) {
-    	bMetric = isM;
+    private void changeMetric(boolean isMetric) {
+    	bMetric = isMetric;
     	// commit() writes synchronously, so the flag is on disk before the call returns.
     	bluetoothsetting.edit()
                 .putBoolean("isMetric", bMetric)
                 .commit();
     	saveData(SettingItems.UNIT);
     	
-    	if (isM) {
-    		mTextMetric.setTextColor(0xFFFFFFFF);
+    	if (isMetric) {
+    		mTextMetric.setTextColor(Color.WHITE);
     		mTextImperial.setTextColor(Color.parseColor("#b2ca39"));
     		
     		mLayoutImperial.setBackgroundResource(R.drawable.profile_button_female_off);
@@ -404,7 +404,7 @@ public class FragmentNormal extends Fragment implements View.OnClickListener, Se
     	}
     	else {
     		mTextMetric.setTextColor(Color.parseColor("#b2ca39"));
-    		mTextImperial.setTextColor(0xFFFFFFFF);
+    		mTextImperial.setTextColor(Color.WHITE);
     		
     		mLayoutImperial.setBackgroundResource(R.drawable.profile_button_female_on);
     		mLayoutMetric.setBackgroundResource(R.drawable.profile_button_male_off);
@@ -445,8 +445,8 @@ public class FragmentNormal extends Fragment implements View.OnClickListener, Se
 		}
 		else if (v.equals(mTipsLayout)) {
 			Uri uri = Uri.parse("http://www.maker.example/support/faqs/");
-	        Intent tipsInject = new Intent(Intent.ACTION_VIEW,uri);
-	        startActivity(tipsInject);
+	        Intent tipsIntent = new Intent(Intent.ACTION_VIEW,uri);
+	        startActivity(tipsIntent);
 		}
 		else if (v.equals(mResetPWLayout)) {
 			// hidden entry, nothing to do
@@ -465,8 +465,8 @@ public class FragmentNormal extends Fragment implements View.OnClickListener, Se
 		}
 		else if (v.equals(mSpeedSensorLayout)) {
 			Uri uri = Uri.parse("http://www.maker.example/comfort-cadence/");
-	        Intent sensorSpeedInject = new Intent(Intent.ACTION_VIEW,uri);
-	        startActivity(sensorSpeedInject);
+	        Intent sensorSpeedIntent = new Intent(Intent.ACTION_VIEW,uri);
+	        startActivity(sensorSpeedIntent);
 		}
 		else if (v.equals(mResetPasswordLayout)) {
 			Intent intent = new Intent(getActivity(), ResetPasswordActivity.class);

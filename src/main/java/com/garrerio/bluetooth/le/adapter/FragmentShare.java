@@ -24,7 +24,7 @@ import com.garrerio.bluetooth.le.view.MySwitchView;
 public class FragmentShare extends Fragment {
 	
 	private SharedPreferences mTwitterPreferences;
-	private SharedPreferences mFacebookferences;
+	private SharedPreferences mFacebookPreferences;
 	
     TwitterConnect tc;
     
@@ -38,7 +38,7 @@ public class FragmentShare extends Fragment {
             Bundle savedInstanceState) {
     	
     	mTwitterPreferences = getActivity().getSharedPreferences("twitter", 0);
-    	mFacebookferences = getActivity().getSharedPreferences("facebook", 0);
+    	mFacebookPreferences = getActivity().getSharedPreferences("facebook", 0);
     	
     	final View root = inflater.inflate(R.layout.fragment_share, container, false);
         final TextView textShareSection = (TextView)root.findViewById(R.id.textShareSection);
@@ -97,7 +97,7 @@ public class FragmentShare extends Fragment {
         });
         
         final MySwitchView facebookSwitch = (MySwitchView)root.findViewById(R.id.facebookSwitch);
-        if(mFacebookferences.getBoolean("facebookEnable", false))
+        if(mFacebookPreferences.getBoolean("facebookEnable", false))
             facebookSwitch.setStatus(true);
         else
             facebookSwitch.setStatus(false);
@@ -107,9 +107,9 @@ public class FragmentShare extends Fragment {
             public void onSwitchChanged(MySwitchView switchView, int status) {
                 // Same status mapping as the Twitter switch, stored under "facebookEnable".
                 if(status == 1) {
-                	mFacebookferences.edit().putBoolean("facebookEnable", true).commit();
+                	mFacebookPreferences.edit().putBoolean("facebookEnable", true).commit();
                 } else if(status == 0) {
-                	mFacebookferences.edit().putBoolean("facebookEnable", false).commit();
+                	mFacebookPreferences.edit().putBoolean("facebookEnable", false).commit();
                 }
             }
         });

@@ -71,19 +71,19 @@ public class MonthAdapter extends SectionedBaseAdapter {
         TextView textTime = convertView.findViewById(R.id.textTime);
         TextView textDistance = convertView.findViewById(R.id.textDistance);
         TextView textCalorie = convertView.findViewById(R.id.textCalorie);
-        final MonthData training = list.get(section);
+        final MonthData month = list.get(section);
 
         // A green arrow is shown when isProgress() is true, and a red arrow otherwise.
-        if (training.isProgress())
+        if (month.isProgress())
             imageUp.setImageResource(R.drawable.stattistic_icon_stats_green_arrow);
         else
             imageUp.setImageResource(R.drawable.stattistic_icon_stats_red_arrow);
 
-        textDistance.setText(Utils.formatDistance(training.getDistance(), true));
+        textDistance.setText(Utils.formatDistance(month.getDistance(), true));
         // getTime() sums the trainings' getTimeInSec(), so it is already in seconds. For example,
         // 5400 is 1.5 h.
-        textTime.setText(Utils.formatTimeIntervalHHM(training.getTime()));
-        textCalorie.setText(String.format("%d", (int) training.getCalories()));
+        textTime.setText(Utils.formatTimeIntervalHHM(month.getTime()));
+        textCalorie.setText(String.format("%d", (int) month.getCalories()));
         return convertView;
     }
 }

@@ -98,8 +98,7 @@ public class WeekAdapter extends SectionedBaseAdapter {
         }
         // The delete layer starts hidden on every bind, so a recycled row does not show it.
         layoutDelete.setVisibility(View.INVISIBLE);
-        // The cast requires each week's training list to hold Training entities.
-        final Training training = (Training) this.list.get(section).getTrainings().get(position);
+        final Training training = this.list.get(section).getTrainings().get(position);
         imageActivity.setImageDrawable(getDrawable(getActivityIcon(training.getActivityType())));
         // Calories are truncated to a whole number, so 245.9 shows as "245".
         textCalorie.setText(String.format("%d", (int) training.getCalories()));

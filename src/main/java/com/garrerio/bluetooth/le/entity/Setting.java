@@ -532,7 +532,7 @@ public class Setting {
 			long count = dbHelper.getProfileDao().countOf();
 			if(count > 0){
 				// Fetch from database
-				mProfile = (Profile) dbHelper.getProfileDao().queryBuilder().where().eq("profilePK", 1).queryForFirst();
+				mProfile = dbHelper.getProfileDao().queryBuilder().where().eq("profilePK", 1).queryForFirst();
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
