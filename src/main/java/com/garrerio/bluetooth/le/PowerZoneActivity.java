@@ -163,7 +163,7 @@ public class PowerZoneActivity extends Activity implements View.OnClickListener 
 
 	private void displayValues() {
 		IMFunctions function = IMEngine.getInstance().functions;
-		JSONObject object = function.getPowerAlarmForHRMax(selectedMax,
+		JSONObject object = function.getPowerAlarmForPowerMax(selectedMax,
 				selectedZone);
 		// If a key is missing, the fields keep their earlier values, and saveData stores those; if
 		// only the max is missing, the min is already updated.

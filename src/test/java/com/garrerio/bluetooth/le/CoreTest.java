@@ -107,7 +107,7 @@ public class CoreTest {
 		JSONObject hr = functions.getHRAlarmForHRMax(190, 3);
 		assertEquals(133, hr.optInt("hrAlarmMin"));
 		assertEquals(152, hr.optInt("hrAlarmMax"));
-		JSONObject power = functions.getPowerAlarmForHRMax(250, 5);
+		JSONObject power = functions.getPowerAlarmForPowerMax(250, 5);
 		assertEquals(262, power.optInt("powerAlarmMin"));
 		assertEquals(25000, power.optInt("powerAlarmMax"));
 		assertEquals(0, functions.getHRAlarmForHRMax(190, 6).optInt("hrAlarmMax"));

@@ -68,7 +68,7 @@ public class IMFunctions {
      * Maps zone 1..5 to 0-50, 50-75, 75-90, 90-105 or 105-10000 percent of powerMax. For example,
      * powerMax 250 in zone 5 gives 262..25000. Any other zone gives 0 for both limits.
      */
-    public JSONObject getPowerAlarmForHRMax(int powerMax, int powerZone) {
+    public JSONObject getPowerAlarmForPowerMax(int powerMax, int powerZone) {
 
         JSONObject object = new JSONObject();
         float powerMinFactor = 0;
@@ -639,7 +639,7 @@ public class IMFunctions {
     /**
      * mMinuteIndex is static, so the value set here is shared by every IMFunctions instance.
      */
-    public static void setMinuteStatrIndex(int index) {
+    public static void setMinuteStartIndex(int index) {
 
         mMinuteIndex = index;
     }
@@ -698,7 +698,7 @@ public class IMFunctions {
                     iRangeEnd = iRangeBegin;
                 }
 
-                sampleValue = getAvgFromLocations((ArrayList) locations, sampleType, iRangeBegin, iRangeEnd);
+                sampleValue = getAvgFromLocations(locations, sampleType, iRangeBegin, iRangeEnd);
 
                 iRangeBegin = iRangeEnd + 1;
             }
@@ -770,7 +770,7 @@ public class IMFunctions {
                     iRangeEnd = iRangeBegin;
                 }
 
-                sampleValue = getAvgFromLocations((ArrayList) locations, sampleType, iRangeBegin, iRangeEnd);
+                sampleValue = getAvgFromLocations(locations, sampleType, iRangeBegin, iRangeEnd);
 
                 iRangeBegin = iRangeEnd + 1;
 
@@ -794,8 +794,7 @@ public class IMFunctions {
         double returnCalories = 0;
 
         JSONObject params = getCaloriesParamsForActivity(activityType);
-        ArrayList<Double> samples = sampleLocations((ArrayList) locations, 1, 1, 30, 0);
-        Double sampleObj;
+        ArrayList<Double> samples = sampleLocations(locations, 1, 1, 30, 0);
 
         if (samples.size() == 0) {
 
@@ -817,8 +816,7 @@ public class IMFunctions {
             try {
                 for (int i = 0; i < samples.size(); i++) {
 
-                    sampleObj = samples.get(i);
-                    sample = sampleObj;
+                    sample = samples.get(i);
 
                     value = sample;
 
@@ -1040,7 +1038,7 @@ public class IMFunctions {
         double value = 0;
         double returnCalories = 0;
 
-        ArrayList<Double> samples = sampleLocations((ArrayList) locations, 7, 1, 30, 0);
+        ArrayList<Double> samples = sampleLocations(locations, 7, 1, 30, 0);
 
         Log.v("IMFunctions", "Power samples  " + samples);
 
@@ -1087,7 +1085,7 @@ public class IMFunctions {
         double weight = IMEngine.getInstance().setting.getProfile().getWeight();
         double age = IMEngine.getInstance().setting.getProfile().getAge();
 
-        ArrayList<Double> samples = sampleLocations((ArrayList) locations, 6, 1, 30, 0);
+        ArrayList<Double> samples = sampleLocations(locations, 6, 1, 30, 0);
 
         Log.v("IMFunctions", "Heart samples  " + samples);
 
@@ -1156,21 +1154,21 @@ public class IMFunctions {
      * get the distance between two points (latitude-longitude) in meters
      *
      * @param firstLatitude    latitude point A
-     * @param firstLogitude    longitude point A
+     * @param firstLongitude    longitude point A
      * @param secondLatitude   latitude point B
      * @param secondLongitude  longitude point B
      * @return the distance in meters
      */
-    public double distanceBetween(double firstLatitude, double firstLogitude, double secondLatitude, double secondLongitude) {
+    public double distanceBetween(double firstLatitude, double firstLongitude, double secondLatitude, double secondLongitude) {
 
         // Uses the haversine formula with an earth radius of 6378.14 km, taking inputs in degrees.
         // One degree of latitude comes to about 111.3 km.
         double la1, lo1, la2, lo2;
 
-        la1 = degressToRadian(firstLatitude);
-        lo1 = degressToRadian(firstLogitude);
-        la2 = degressToRadian(secondLatitude);
-        lo2 = degressToRadian(secondLongitude);
+        la1 = degreesToRadian(firstLatitude);
+        lo1 = degreesToRadian(firstLongitude);
+        la2 = degreesToRadian(secondLatitude);
+        lo2 = degreesToRadian(secondLongitude);
 
         lo1 *= -1;
         lo2 *= -1;
@@ -1192,14 +1190,14 @@ public class IMFunctions {
     }
 
     /**
-     * convert degress to radian
+     * convert degrees to radian
      *
-     * @param degress value in degress to be converter
+     * @param degrees value in degrees to be converter
      * @return radian value
      */
-    public double degressToRadian(double degress) {
+    public double degreesToRadian(double degrees) {
 
-        double radian = ((float) Math.PI * degress) / 180;
+        double radian = ((float) Math.PI * degrees) / 180;
 
         return radian;
     }
@@ -1235,7 +1233,7 @@ public class IMFunctions {
             // instead of a delta.
             if (beginIndex == endIndex) {
 
-                returnAvg = (double) startLocation.getSpeed();
+                returnAvg = startLocation.getSpeed();
             }
 
         }
@@ -1357,7 +1355,7 @@ public class IMFunctions {
 
                 if (sampleType == 7) {
 
-                    sample = (double) startLocation.getPower();
+                    sample = startLocation.getPower();
 
                     if (sample > 0) {
                         sample2 += sample;
@@ -1368,7 +1366,7 @@ public class IMFunctions {
 
                 if (sampleType == 8) {
 
-                    sample = (double) startLocation.getCadence();
+                    sample = startLocation.getCadence();
 
                     if (sample > 0) {
                         sample2 += sample;

@@ -23,7 +23,7 @@ import java.util.Locale;
 @SuppressLint("NewApi")
 public class IMVoice implements TextToSpeech.OnInitListener {
 	HashMap<String, String>	mMap		= new HashMap<String, String>();
-	private TextToSpeech	currentUtterance;
+	private TextToSpeech	textToSpeech;
 	private Context			context;
 	private Setting			setting;
 
@@ -33,10 +33,10 @@ public class IMVoice implements TextToSpeech.OnInitListener {
 	public IMVoice(Context context, Setting setting) {
 		this.setting = setting;
 		this.context = context;
-		currentUtterance = new TextToSpeech(context, this);
+		textToSpeech = new TextToSpeech(context, this);
 		// Set before init completes; onInit later switches the engine to US English.
-		currentUtterance.setLanguage(Locale.getDefault());
-		int reslt = currentUtterance.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+		textToSpeech.setLanguage(Locale.getDefault());
+		int result = textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
 
 			@Override
 			public void onDone(String utteranceId) {
@@ -86,7 +86,7 @@ public class IMVoice implements TextToSpeech.OnInitListener {
 			}
 		});
 
-		Log.d("###", String.format("setProgressListener %d", reslt));
+		Log.d("###", String.format("setProgressListener %d", result));
 	}
 
 	public void speak(String toSpeak) {
@@ -99,23 +99,23 @@ public class IMVoice implements TextToSpeech.OnInitListener {
 			// -999 means no language branch matched; other values come from setLanguage.
 			int ret = -999;
 			if (language.equals("fr")) {
-				ret = currentUtterance.setLanguage(Locale.FRANCE);
+				ret = textToSpeech.setLanguage(Locale.FRANCE);
 			} else if (language.equals("de")) {
-				ret = currentUtterance.setLanguage(Locale.GERMAN);
+				ret = textToSpeech.setLanguage(Locale.GERMAN);
 			} else if (language.equals("zh")) {
-				ret = currentUtterance.setLanguage(Locale.CHINA);
+				ret = textToSpeech.setLanguage(Locale.CHINA);
 			} else if (language.equals("en")) {
-				ret = currentUtterance.setLanguage(Locale.US);
+				ret = textToSpeech.setLanguage(Locale.US);
 			}
 			// Fall back to US English when the language is unknown or unsupported
-			if (ret == -999 || ret == -2 || ret == -1) {
-				currentUtterance.setLanguage(Locale.US);
+			if (ret == -999 || ret == TextToSpeech.LANG_NOT_SUPPORTED || ret == TextToSpeech.LANG_MISSING_DATA) {
+				textToSpeech.setLanguage(Locale.US);
 			}
 
 			// An utterance id is needed for the progress listener's onStart and onDone to fire.
 			mMap.put("utteranceId", "messageID");
 			// QUEUE_ADD appends, so cues wait behind any speech still playing.
-			currentUtterance.speak(toSpeak, TextToSpeech.QUEUE_ADD, mMap);
+			textToSpeech.speak(toSpeak, TextToSpeech.QUEUE_ADD, mMap);
 		}
 	}
 
@@ -283,7 +283,7 @@ public class IMVoice implements TextToSpeech.OnInitListener {
 			}
 		} else {
 			// Kilometers to miles
-			float miles = (float) (distance / 1000.0 * 0.6213712096214294);
+			float miles = (float) (distance / 1000.0 * 0.6213712f);
 			returnedString = String.format("%1.2f %s", miles, context.getResources().getString(R.string.voiceMiles));
 		}
 
@@ -297,7 +297,7 @@ public class IMVoice implements TextToSpeech.OnInitListener {
 	@Override
 	public void onInit(int status) {
 		if (status == TextToSpeech.SUCCESS) {
-			currentUtterance.setLanguage(Locale.US);
+			textToSpeech.setLanguage(Locale.US);
 		}
 	}
 }
