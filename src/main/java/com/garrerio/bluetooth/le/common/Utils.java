@@ -77,10 +77,10 @@ public class Utils {
 	/**
 	 * Entries stay null until setDeviceAddress is called for that index.
 	 */
-	public static  String[] mDevceAddresses = new String[DEVICE_TYPES];
+	public static  String[] mDeviceAddresses = new String[DEVICE_TYPES];
 	
 	public static void setDeviceAddress(int index, String deviceAddress) {
-		mDevceAddresses[index] = deviceAddress;
+		mDeviceAddresses[index] = deviceAddress;
 	}
 	
 	/**
@@ -90,13 +90,13 @@ public class Utils {
 		String dAddress = "";
 		switch (index) {
 		case INDEX_POWER:
-			dAddress = mDevceAddresses[INDEX_POWER];
+			dAddress = mDeviceAddresses[INDEX_POWER];
 			break;
 		case INDEX_HEARTRATE:
-			dAddress = mDevceAddresses[INDEX_HEARTRATE];
+			dAddress = mDeviceAddresses[INDEX_HEARTRATE];
 			break;
 		case INDEX_BIKE:
-			dAddress = mDevceAddresses[INDEX_BIKE];
+			dAddress = mDeviceAddresses[INDEX_BIKE];
 			break;
 
 		default:
@@ -125,7 +125,7 @@ public class Utils {
 	/**
 	 * Defaults describe the empty state before any device is chosen.
 	 */
-	public static class DevceInfo {
+	public static class DeviceInfo {
 		public String deviceName = "NO DEVICES";
 		public String deviceAddress = "";
 	}
@@ -198,17 +198,17 @@ public class Utils {
     }
     
     /**
-     * Service ids must match exactly, while device names in isAvaialbleBLEDevice only need to
+     * Service ids must match exactly, while device names in isAvailableBLEDevice only need to
      * contain a known name.
      */
-    public static boolean isAvaialbleBLEService(String id) {
+    public static boolean isAvailableBLEService(String id) {
     	return id.equals(SampleGattAttributes.HEART_RATE_MEASUREMENT)
     			|| id.equals(SampleGattAttributes.CYCLEPOWER_MEASUREMENT)
     			|| id.equals(SampleGattAttributes.BSC_RATE_UDID)
     			;
     }
     
-    public static boolean isAvaialbleBLEDevice(String id) {
+    public static boolean isAvailableBLEDevice(String id) {
     	return id.contains(Constants.BLE_DEVICE_NAME_POWER)
     			|| id.contains(Constants.BLE_DEVICE_NAME_BSC)
     			|| id.contains(Constants.BLE_DEVICE_NAME_HRM)
@@ -384,7 +384,7 @@ public class Utils {
     	String formattedSpeed = "";
     	String speedUnitSymbol = hasSymbol? formatSpeedUnit():"";
     	if(!setting.getProfile().isMetric()) {
-    		speed = speed*0.6213712096214294;
+    		speed = speed*0.6213712f;
     	}
     	if(speed >= 100) decimal = 0;
     	if(decimal == 2) {  
@@ -421,7 +421,7 @@ public class Utils {
 			}
     	}
     	if(!setting.getProfile().isMetric()) {
-    		speed = speed*0.6213712096214294;
+    		speed = speed*0.6213712f;
     	}
     	if(speed >= 100) decimal = 0;
     	if(decimal == 2) {  
@@ -456,21 +456,21 @@ public class Utils {
     public static String formatCalories(double calories, boolean hasSymbol) {
     	//no need to transfer unit
     	Setting setting = IMEngine.getInstance().setting;
-    	String formattedCalorri = "";
+    	String formattedCalories = "";
     	
     	// The unit already carries a leading space, and the format string adds another.
     	String caloriesUnitSymbol = String.format(" %s", formatCaloriesUnit());
 
     	if(hasSymbol) {
-    		formattedCalorri = String.format("%1.1f %s", calories, caloriesUnitSymbol);
+    		formattedCalories = String.format("%1.1f %s", calories, caloriesUnitSymbol);
     	} else {
-    		formattedCalorri = String.format("%1.1f", calories);
+    		formattedCalories = String.format("%1.1f", calories);
     	}
         if(calories == 0.0) {
-        	formattedCalorri = String.format("%1.0f", calories);
+        	formattedCalories = String.format("%1.0f", calories);
         }
         
-    	return formattedCalorri;
+    	return formattedCalories;
     }
     
     public static String formatCaloriesUnit() {
@@ -493,14 +493,14 @@ public class Utils {
     }
 
     public static String formatPower(double power, boolean hasSymbol) {
-    	String formattedHeart = "";
+    	String formattedPower = "";
     	if(hasSymbol) {
-    		formattedHeart = String.format("%d %s", (int)power, formatPowerUnit());
+    		formattedPower = String.format("%d %s", (int)power, formatPowerUnit());
     	} else {
-    		formattedHeart = String.format("%d", (int)power);
+    		formattedPower = String.format("%d", (int)power);
     	}
     	
-    	return formattedHeart;
+    	return formattedPower;
     }
     
     public static String formatPowerUnit() {
@@ -508,14 +508,14 @@ public class Utils {
     }
     
     public static String formatCadence(double cadence, boolean hasSymbol) {
-    	String formattedHeart = "";
+    	String formattedCadence = "";
     	if(hasSymbol) {
-    		formattedHeart = String.format("%d %s", (int)cadence, formatCadenceUnit());
+    		formattedCadence = String.format("%d %s", (int)cadence, formatCadenceUnit());
     	} else {
-    		formattedHeart = String.format("%d", (int)cadence);
+    		formattedCadence = String.format("%d", (int)cadence);
     	}
     	
-    	return formattedHeart;
+    	return formattedCadence;
     }
     
     public static String formatCadenceUnit() {
@@ -734,18 +734,18 @@ public class Utils {
      * The height is summed over the children, so the full scrolled content is drawn, not just the
      * visible viewport.
      */
-    public static Bitmap getScrollViewScreenShot(ScrollView zw) {
-        //from zw get total height
+    public static Bitmap getScrollViewScreenShot(ScrollView scrollView) {
+        //from scrollView get total height
     	int iHeight = 0;
-        for (int i = 0; i < zw.getChildCount(); i++) {
-                iHeight += zw.getChildAt(i).getHeight();
+        for (int i = 0; i < scrollView.getChildCount(); i++) {
+                iHeight += scrollView.getChildAt(i).getHeight();
         }
 
-        Bitmap bitmap = Bitmap.createBitmap(zw.getWidth(), iHeight,
+        Bitmap bitmap = Bitmap.createBitmap(scrollView.getWidth(), iHeight,
             Bitmap.Config.ARGB_8888);
         
         Canvas canvas = new Canvas(bitmap);
-        zw.draw(canvas);
+        scrollView.draw(canvas);
         
         try {
             String mPath = Environment.getExternalStorageDirectory().toString();   
@@ -777,12 +777,12 @@ public class Utils {
      * Returns the image decoded back from the saved file, so the result is null whenever saving
      * fails.
      */
-    public static Bitmap getScreenShot(LinearLayout zm) {
+    public static Bitmap getScreenShot(LinearLayout layout) {
             Bitmap bitmap, returnBitmap = null;
              
-            zm.setDrawingCacheEnabled(true); 
-            zm.buildDrawingCache();
-            bitmap = zm.getDrawingCache();
+            layout.setDrawingCacheEnabled(true); 
+            layout.buildDrawingCache();
+            bitmap = layout.getDrawingCache();
 
             try {
               String mPath = Environment.getExternalStorageDirectory().toString();   
@@ -810,8 +810,8 @@ public class Utils {
             }
             // The cache bitmap belongs to the view and is released here, which is why the decoded
             // copy is returned instead.
-            zm.destroyDrawingCache();
-            zm.setDrawingCacheEnabled(false);
+            layout.destroyDrawingCache();
+            layout.setDrawingCacheEnabled(false);
             return returnBitmap;   
             }
     
