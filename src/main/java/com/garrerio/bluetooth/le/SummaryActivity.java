@@ -84,7 +84,7 @@ public class SummaryActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
 	Location currentLocation = null;
 	private Context mContext;
 	SharedPreferences twitterPreferences;
-	SharedPreferences facebookferences;
+	SharedPreferences facebookPreferences;
 
 	// Content
 	private int viewType = 1;
@@ -104,7 +104,7 @@ public class SummaryActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
 		mContext = this.getBaseContext();
 		initLocationManager();
 		twitterPreferences = this.getSharedPreferences("twitter", 0);
-		facebookferences = this.getSharedPreferences("facebook", 0);
+		facebookPreferences = this.getSharedPreferences("facebook", 0);
 		// initComponent and initViews must both run before loadData. loadData reads writeView and
 		// changeComp uses layoutContent and the tab images.
 		initComponent();
@@ -561,7 +561,7 @@ public class SummaryActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
 			switch (msg.what)
 			{
 				// Sent through mHandler, which this activity hands to the map view.
-				case -1 :
+				case Utils.ERROR_MSG_NO_GOOGLEMAP :
 					mErrorDialog = new AlertDialog.Builder(SummaryActivity.this)
 							.setMessage(SummaryActivity.this.getString(R.string.googlemap_no_installed))
 							.setCancelable(false)

@@ -157,7 +157,7 @@ public class CustomGraphView extends View {
 				if(diff!=0) rat=val/diff; 
 				else rat = defaultPercent;   
 				if(rat==0) rat=defaultPercent; 
-				float h = (float) (graphheight * rat);	
+				float h = graphheight * rat;	
 				// x position proportional to the accumulated lap time
 				addTime+=laps.get(i).getTime();
 				// Example: lap times of 60 s and 120 s put the lines at one third and at the full

@@ -62,17 +62,17 @@ public class TwitterConnect {
 
     public String twitterLoginOAuth() {
         // Returned unchanged if the request token cannot be obtained.
-        String now_authURL = "http://www.google.com";
+        String authURL = "http://www.google.com";
         try {
             // The request token is kept statically so the later access-token exchange can use the
             // same one.
             requestToken = twitter.getOAuthRequestToken();
-            now_authURL = requestToken.getAuthenticationURL()+ "&force_login=true";
+            authURL = requestToken.getAuthenticationURL()+ "&force_login=true";
         } catch (TwitterException e) {
             e.printStackTrace();
         }
 
-        return now_authURL;
+        return authURL;
     }
     
 
@@ -143,7 +143,7 @@ public class TwitterConnect {
 
 			
 			Status status = null;
-			String uploadre = "";
+			String uploadResult = "";
 			if (bitmap != null) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				// PNG is lossless, so the quality argument of 100 has no effect.
@@ -164,19 +164,19 @@ public class TwitterConnect {
 					ImageUploadFactory factory = new ImageUploadFactory(config);
 					imageUpload = factory.getInstance(MediaProvider.TWITTER);
 				}
-				uploadre = imageUpload.upload(" ", is, description);
-				System.out.println("uploadre" + uploadre);
+				uploadResult = imageUpload.upload(" ", is, description);
+				System.out.println("uploadre" + uploadResult);
 				if (is != null) {
 					try {
 						is.close();
 					} catch (IOException e) {
 					}
 				}
-				if (!uploadre.equals("")) {
+				if (!uploadResult.equals("")) {
 					// The tweet is the text, a space, then the upload result; an empty upload
 					// result posts nothing and returns false.
-					status = twitter.updateStatus(sTwitterText + " " + uploadre);
-					System.out.println("uploadre=" + uploadre);
+					status = twitter.updateStatus(sTwitterText + " " + uploadResult);
+					System.out.println("uploadre=" + uploadResult);
 				}
 
 			} else {

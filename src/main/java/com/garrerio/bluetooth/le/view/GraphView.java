@@ -121,9 +121,9 @@ public class GraphView extends LinearLayout {
         layoutGraphContent.setOnTouchListener(new OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                if (arg1.getAction() == MotionEvent.ACTION_MOVE || arg1.getAction() == MotionEvent.ACTION_DOWN) {
-                    int x = (int) arg1.getX();
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_DOWN) {
+                    int x = (int) event.getX();
                     // The listeners are called directly with no animation. This one must run
                     // first: through calcXPercentOfPoint and setSeekValue it updates
                     // mCurrentIndex, which the pin calls below read.
@@ -175,7 +175,7 @@ public class GraphView extends LinearLayout {
         }
 
         @Override
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
             layoutTime.clearAnimation();
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             lp.setMargins(xPosition, 0, 0, 0);
@@ -184,12 +184,12 @@ public class GraphView extends LinearLayout {
         }
 
         @Override
-        public void onAnimationRepeat(Animation arg0) {
+        public void onAnimationRepeat(Animation animation) {
 
         }
 
         @Override
-        public void onAnimationStart(Animation arg0) {
+        public void onAnimationStart(Animation animation) {
 
         }
 
@@ -211,7 +211,7 @@ public class GraphView extends LinearLayout {
         }
 
         @Override
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
             layout.clearAnimation();
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             float border = 15.0f;
@@ -258,12 +258,12 @@ public class GraphView extends LinearLayout {
         }
 
         @Override
-        public void onAnimationRepeat(Animation arg0) {
+        public void onAnimationRepeat(Animation animation) {
 
         }
 
         @Override
-        public void onAnimationStart(Animation arg0) {
+        public void onAnimationStart(Animation animation) {
 
         }
 
@@ -334,7 +334,7 @@ public class GraphView extends LinearLayout {
         cadence_values = new float[locations.size()];
 
         float[] distance_total_every_minute = null;
-        int totalMiuntes = 0;
+        int totalMinutes = 0;
         int indexMinute = 0;
         float totalDistance = 0;
         float[] calorie_total_every_minute = null;
@@ -346,11 +346,11 @@ public class GraphView extends LinearLayout {
         if (locations.size() > 0) {
             // Bucket count is the last sample's whole minute plus one. A last sample at 150000 ms
             // gives 3 buckets.
-            totalMiuntes = (int) (locations.get(locations.size() - 1).getTime() / ONEMINUTE) + 1;
-            distance_total_every_minute = new float[totalMiuntes];
-            calorie_total_every_minute = new float[totalMiuntes];
+            totalMinutes = (int) (locations.get(locations.size() - 1).getTime() / ONEMINUTE) + 1;
+            distance_total_every_minute = new float[totalMinutes];
+            calorie_total_every_minute = new float[totalMinutes];
 
-            graphstartpoints = new int[totalMiuntes];
+            graphstartpoints = new int[totalMinutes];
             for (i = 0; i < locations.size(); i++) {
 
                 // A bucket is closed by the first sample of a later minute and gets the cumulative
@@ -369,7 +369,7 @@ public class GraphView extends LinearLayout {
                     totalDistance += distance_total_every_minute[indexMinute];
                     totalCalorie += calorie_total_every_minute[indexMinute];
                     indexMinute++;
-                    if (indexMinute == totalMiuntes) {
+                    if (indexMinute == totalMinutes) {
                         break;
                     }
                 }
@@ -378,13 +378,13 @@ public class GraphView extends LinearLayout {
 
             // The last bucket takes whatever the final sample adds beyond the earlier buckets.
             // Without clamping, the buckets then add up to the final total.
-            distance_total_every_minute[totalMiuntes - 1] = (float) locations.get(locations.size() - 1).getDistance() - totalDistance;
-            if (distance_total_every_minute[totalMiuntes - 1] < 0)
-                distance_total_every_minute[totalMiuntes - 1] = 0;
+            distance_total_every_minute[totalMinutes - 1] = (float) locations.get(locations.size() - 1).getDistance() - totalDistance;
+            if (distance_total_every_minute[totalMinutes - 1] < 0)
+                distance_total_every_minute[totalMinutes - 1] = 0;
 
-            calorie_total_every_minute[totalMiuntes - 1] = (float) locations.get(locations.size() - 1).getCalories() - totalCalorie;
-            if (calorie_total_every_minute[totalMiuntes - 1] < 0)
-                calorie_total_every_minute[totalMiuntes - 1] = 0;
+            calorie_total_every_minute[totalMinutes - 1] = (float) locations.get(locations.size() - 1).getCalories() - totalCalorie;
+            if (calorie_total_every_minute[totalMinutes - 1] < 0)
+                calorie_total_every_minute[totalMinutes - 1] = 0;
 
         }
 
@@ -401,7 +401,7 @@ public class GraphView extends LinearLayout {
             if(locations.get(i).getTime()%ONEMINUTE==0&&locations.get(i).getTime()>0)   curMin--;
 
 
-            if (curMin == totalMiuntes) {
+            if (curMin == totalMinutes) {
                 break;
             }
             if (curMin != lastminute) {
@@ -414,16 +414,16 @@ public class GraphView extends LinearLayout {
             // Every sample in a minute shows that minute's bucket, so each bar is flat across its
             // minute. Samples past the last minute's start use the last bucket.
             distance_values[i] = distance_total_every_minute[curMin];
-            if (locations.get(i).getTime() > (totalMiuntes - 1) * ONEMINUTE)
-                distance_values[i] = distance_total_every_minute[totalMiuntes - 1];
+            if (locations.get(i).getTime() > (totalMinutes - 1) * ONEMINUTE)
+                distance_values[i] = distance_total_every_minute[totalMinutes - 1];
 
 
             speed_values[i] = (float) locations.get(i).getSpeed();
 
 
             calorie_values[i] = calorie_total_every_minute[curMin];
-            if (locations.get(i).getTime() > (totalMiuntes - 1) * ONEMINUTE)
-                calorie_values[i] = calorie_total_every_minute[totalMiuntes - 1];
+            if (locations.get(i).getTime() > (totalMinutes - 1) * ONEMINUTE)
+                calorie_values[i] = calorie_total_every_minute[totalMinutes - 1];
 
 
             heart_values[i] = (float) locations.get(i).getHeart();
