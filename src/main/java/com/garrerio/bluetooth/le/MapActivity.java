@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garrerio.bluetooth.le.common.Constants;
+import com.garrerio.bluetooth.le.common.Utils;
 import com.garrerio.bluetooth.le.orm.DatabaseHelper;
 import com.garrerio.bluetooth.le.orm.entity.ILocation;
 import com.garrerio.bluetooth.le.view.MapView;
@@ -55,7 +56,7 @@ public class MapActivity extends OrmLiteBaseActivity<DatabaseHelper> implements 
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case -1:
+				case Utils.ERROR_MSG_NO_GOOGLEMAP:
 					mErrorDialog =new AlertDialog.Builder(MapActivity.this)	
 							.setMessage("You don't install google map.")
 							.setCancelable(false)

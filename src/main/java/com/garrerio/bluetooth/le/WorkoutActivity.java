@@ -175,9 +175,9 @@ View.OnClickListener,LocationListener,View.OnTouchListener {
 	private OnConnectListener mConnectListener = new OnConnectListener() {
 
 		@Override
-		public void onConnect(String peripheralAdress) {
+		public void onConnect(String peripheralAddress) {
 			try {
-				sensorMap.put(peripheralAdress, new JSONObject().put("status", true));
+				sensorMap.put(peripheralAddress, new JSONObject().put("status", true));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -188,10 +188,10 @@ View.OnClickListener,LocationListener,View.OnTouchListener {
 	private OnDisconnectListener mDisconnectListener = new OnDisconnectListener() {
 
 		@Override
-		public void onDisconnect(String peripheralAdress) {
-			sensorMap.remove(peripheralAdress);
+		public void onDisconnect(String peripheralAddress) {
+			sensorMap.remove(peripheralAddress);
 			sensorAdapter.notifyDataSetChanged();
-			Toast.makeText(WorkoutActivity.this,peripheralAdress+" "+ getString(R.string.connection_lost), Toast.LENGTH_LONG).show();
+			Toast.makeText(WorkoutActivity.this,peripheralAddress+" "+ getString(R.string.connection_lost), Toast.LENGTH_LONG).show();
 			// Re-checked after 2 s, the same window sensorAvailabilityQuickly uses, so the lost
 			// sensor's flag has expired by then.
 			mUiThread.postDelayed(new Runnable() {
@@ -244,7 +244,7 @@ View.OnClickListener,LocationListener,View.OnTouchListener {
 	private TextView mTextDistance = null;
 	private TextView mTextSpeed = null;
 	private TextView mTextCalorie = null;
-	private TextView mTextCadense = null;
+	private TextView mTextCadence = null;
 	private TextView mTextGoal = null;
 	private TextView mTextDistanceAVG = null;
 	private TextView mTextDistanceMIN = null;
@@ -486,7 +486,7 @@ View.OnClickListener,LocationListener,View.OnTouchListener {
 		}
 		Log.v("garreRio BT SDK", "sensor data received: "+data.getType());
 		if(data.getType().equals("combo")||data.getType().equals("speedCadenceDistance")) 
-			blink(mTextCadense);
+			blink(mTextCadence);
 		else if(data.getType().equals("power")) blink(mTextPower);
 		else if(data.getType().equals("heartrate")) blink(mTextHeartRate);		
 
@@ -589,7 +589,7 @@ View.OnClickListener,LocationListener,View.OnTouchListener {
 		menu.setLayoutParams(menuParams);
 	}
 
-	SharedPreferences facebookferences;
+	SharedPreferences facebookPreferences;
 	SharedPreferences twitterPreferences;
 	boolean shareFacebook;
 	boolean shareTwitter;
@@ -601,27 +601,27 @@ View.OnClickListener,LocationListener,View.OnTouchListener {
 		setContentView(R.layout.activity_workout_setting);			
 		initMenuValues();
 		RelativeLayout mainlayout=(RelativeLayout)findViewById(R.id.mainlayout);
-		SharedPreferences jsPreferences =getSharedPreferences("wallpapersetting", MODE_PRIVATE);
-		String  inStr =jsPreferences.getString("path", "none");
+		SharedPreferences wallpaperPreferences =getSharedPreferences("wallpapersetting", MODE_PRIVATE);
+		String  wallpaperPath =wallpaperPreferences.getString("path", "none");
 		// "none" keeps the layout background, "default0" to "default3" pick a bundled wallpaper,
 		// and any other value is read as a file path. A failure while loading the file leaves the
 		// background unchanged.
-		if (!inStr.equals("none")) {
-			if (inStr.equals("default0")) {
+		if (!wallpaperPath.equals("none")) {
+			if (wallpaperPath.equals("default0")) {
 				mainlayout.setBackgroundResource(R.drawable.wallpaper0);
 			} 
-			else if (inStr.equals("default1")) {
+			else if (wallpaperPath.equals("default1")) {
 				mainlayout.setBackgroundResource(R.drawable.wallpaper1);
 			} 
-			else if (inStr.equals("default2")) {
+			else if (wallpaperPath.equals("default2")) {
 				mainlayout.setBackgroundResource(R.drawable.wallpaper2);
 			} 
-			else if (inStr.equals("default3")) {
+			else if (wallpaperPath.equals("default3")) {
 				mainlayout.setBackgroundResource(R.drawable.wallpaper3);
 			} 
 			else {
 				try {
-					File file= new File (inStr);
+					File file= new File (wallpaperPath);
 					Drawable d= Drawable.createFromPath(file.getAbsolutePath());
 					if (d != null) mainlayout.setBackground(d);
 				} catch (Exception e) {
@@ -631,9 +631,9 @@ View.OnClickListener,LocationListener,View.OnTouchListener {
 		}
 
 		twitterPreferences = getSharedPreferences("twitter", MODE_PRIVATE);
-		facebookferences = getSharedPreferences("facebook", MODE_PRIVATE);
+		facebookPreferences = getSharedPreferences("facebook", MODE_PRIVATE);
 		shareTwitter=twitterPreferences.getBoolean("twitterEnable", false);
-		shareFacebook=facebookferences.getBoolean("facebookEnable", false);
+		shareFacebook=facebookPreferences.getBoolean("facebookEnable", false);
 
 		// Order matters: initComponent binds the views the next calls write to, and initInfo sets
 		// isGeoLocalized, which the check below reads.
@@ -772,7 +772,7 @@ View.OnClickListener,LocationListener,View.OnTouchListener {
 		mTextDistance.setText("0");
 		mTextSpeed.setText("0");
 		mTextCalorie.setText("0");
-		mTextCadense.setText("0");
+		mTextCadence.setText("0");
 		mTextTime.setText("00:00:00");
 		mTextGoal.setText("0");
 
@@ -792,7 +792,7 @@ View.OnClickListener,LocationListener,View.OnTouchListener {
 		
 		mTextHeartRate.setTextColor(Color.BLACK);
 		mTextPower.setTextColor(Color.BLACK);
-		mTextCadense.setTextColor(Color.BLACK);
+		mTextCadence.setTextColor(Color.BLACK);
 
 		manageChrono();
 		displayGoal();
@@ -992,7 +992,7 @@ View.OnClickListener,LocationListener,View.OnTouchListener {
 		mTextDistance =  (TextView) findViewById(R.id.textDistance);			
 		mTextSpeed =   (TextView) findViewById(R.id.textSpeed);		
 		mTextCalorie =  (TextView) findViewById(R.id.textCalories);			
-		mTextCadense =  (TextView) findViewById(R.id.textCadence);
+		mTextCadence =  (TextView) findViewById(R.id.textCadence);
 		navButton = (ImageButton) findViewById(R.id.btnNav);
 		navButton.setOnClickListener(this);
 		btnHome = (ImageButton) findViewById(R.id.btnHome);
@@ -1404,7 +1404,7 @@ View.OnClickListener,LocationListener,View.OnTouchListener {
 		mTextPower.setText(Utils.formatPower(training.getPower(), false));
 		mTextPowerAVG.setText(Utils.formatPower(training.getPowerAvg(), false));
 		mTextPowerMAX.setText(Utils.formatPower(training.getPowerMax(), false));
-		mTextCadense.setText(Utils.formatCadence(training.getCadence(), false));
+		mTextCadence.setText(Utils.formatCadence(training.getCadence(), false));
 		mTextCadenceAVG.setText(Utils.formatCadence(training.getCadenceAvg(), false));
 		mTextCadenceMAX.setText(Utils.formatCadence(training.getCadenceMax(), false));
 		// Runs last because the focus view copies the texts set above.
@@ -1427,7 +1427,7 @@ View.OnClickListener,LocationListener,View.OnTouchListener {
 		} else if(mSelectPanel == mLayoutCadence) {
 			mTextFocusDataName.setText(labelCadence.getText());
 			mTextFocusDataUnit.setText(Utils.formatCadenceUnit());
-			mTextFocusDataValue.setText(mTextCadense.getText());
+			mTextFocusDataValue.setText(mTextCadence.getText());
 		} else if(mSelectPanel == mLayoutCalories) {
 			mTextFocusDataName.setText(labelCalorie.getText());
 			mTextFocusDataUnit.setText(Utils.formatCaloriesUnit());
@@ -1477,7 +1477,7 @@ View.OnClickListener,LocationListener,View.OnTouchListener {
 				training.setDistance(distanceComboTotal);
 			}
 			mTextDistance.setText(Utils.formatDistance(training.getDistance(), false));
-			mTextCadense.setText(Utils.formatCadence(calculatedCombo.getCadence(), false));
+			mTextCadence.setText(Utils.formatCadence(calculatedCombo.getCadence(), false));
 			mTextCadenceAVG.setText(Utils.formatCadence(0, false));
 			mTextCadenceMAX.setText(Utils.formatCadence(0, false));
 			mTextSpeed.setText(Utils.formatSpeed(calculatedCombo.getSpeed(), 1, false));
@@ -1495,7 +1495,7 @@ View.OnClickListener,LocationListener,View.OnTouchListener {
 
 		} else if(data.getType().equals("speedCadenceDistance") && isFootpod) {
 			mTextDistance.setText(Utils.formatDistance(((RunningSensorData)data).getTotalDistance(), false));
-			mTextCadense.setText(Utils.formatCadence(((RunningSensorData)data).getInstantaneousCadence(), false));
+			mTextCadence.setText(Utils.formatCadence(((RunningSensorData)data).getInstantaneousCadence(), false));
 			mTextSpeed.setText(Utils.formatSpeed(((RunningSensorData)data).getInstantaneousSpeed(), 1, false));
 		}
 		displayFocusData();
@@ -1827,7 +1827,7 @@ View.OnClickListener,LocationListener,View.OnTouchListener {
 		chronoTicker.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				updateChonometer();
+				updateChronometer();
 			}
 		}, 0, chronoAccuracy);
 	}
@@ -1836,7 +1836,7 @@ View.OnClickListener,LocationListener,View.OnTouchListener {
 	 * Runs once per second on the Timer thread, not the UI thread. View updates go through
 	 * displayData(), which posts to the UI thread.
 	 */
-	private void updateChonometer() {
+	private void updateChronometer() {
 		long newChronoEnd = Utils.getGMTNow();
 		// Time accumulates only in state 1, yet chronoEnd moves on every tick, so a pause gap is
 		// never counted later. Ticks at 10 000 and 11 000 add 1000. Ticks during state 2 add
@@ -2211,13 +2211,13 @@ View.OnClickListener,LocationListener,View.OnTouchListener {
 		sensorAvailabilityQuickly();
 		if(data.getType().equals("heartrate")) {
 			try {
-				Optional<String> strDualBeltkey =mGarrerioBT.getAddressByServiceType(SupportedService.heartRate);
-				if(strDualBeltkey.notEmpty()){
+				Optional<String> address =mGarrerioBT.getAddressByServiceType(SupportedService.heartRate);
+				if(address.notEmpty()){
 					final BluetoothManager manager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 					BluetoothAdapter mBluetoothAdapter = manager.getAdapter();
-					BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(strDualBeltkey.get());	  
+					BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address.get());	  
 					if(device!=null&&device.getName()!=null){
-						sensorMap.put(strDualBeltkey.get(), new JSONObject().put("type","heartrate")
+						sensorMap.put(address.get(), new JSONObject().put("type","heartrate")
 								.put("status", true).put("hr", ""+Utils.formatHeart(((CardioSensorData)data).getHeartrate(), true)));
 						sensorAdapter.notifyDataSetChanged();
 					}
@@ -2227,13 +2227,13 @@ View.OnClickListener,LocationListener,View.OnTouchListener {
 			}
 		} else if(data.getType().equals("power")) {
 			try {
-				Optional<String> strDualBeltkey =mGarrerioBT.getAddressByServiceType(SupportedService.power);				
-				if(strDualBeltkey.notEmpty()){
+				Optional<String> address =mGarrerioBT.getAddressByServiceType(SupportedService.power);				
+				if(address.notEmpty()){
 					final BluetoothManager manager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 					BluetoothAdapter mBluetoothAdapter = manager.getAdapter();
-					BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(strDualBeltkey.get());
+					BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address.get());
 					if(device!=null&&device.getName()!=null){
-						sensorMap.put(strDualBeltkey.get(), new JSONObject().put("type","power").put("status", true)
+						sensorMap.put(address.get(), new JSONObject().put("type","power").put("status", true)
 								.put("power", Utils.formatPower(((PowerSensorData)data).getPower(), true)));
 						sensorAdapter.notifyDataSetChanged();
 					}	
@@ -2243,13 +2243,13 @@ View.OnClickListener,LocationListener,View.OnTouchListener {
 			}
 		} else if(data.getType().equals("combo")) {
 			try {
-				Optional<String> strDualBeltkey =mGarrerioBT.getAddressByServiceType(SupportedService.bikeCombo);							
-				if(strDualBeltkey.notEmpty()){
+				Optional<String> address =mGarrerioBT.getAddressByServiceType(SupportedService.bikeCombo);							
+				if(address.notEmpty()){
 					final BluetoothManager manager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 					BluetoothAdapter mBluetoothAdapter = manager.getAdapter();
-					BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(strDualBeltkey.get());
+					BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address.get());
 					if(device!=null&&device.getName()!=null){
-						sensorMap.put(strDualBeltkey.get(),new JSONObject().put("type","combo").put("status", true)
+						sensorMap.put(address.get(),new JSONObject().put("type","combo").put("status", true)
 								.put("speed", Utils.formatSpeed(calculatedCombo.getSpeed(), 1, true))
 								.put("candence", Utils.formatCadence(calculatedCombo.getCadence(), true)));
 						sensorAdapter.notifyDataSetChanged();

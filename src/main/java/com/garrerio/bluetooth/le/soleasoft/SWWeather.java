@@ -26,12 +26,12 @@ public class SWWeather {
 
     public void getWeather(final JSONObject place,final Training training) {
     	try {
-            long whoeid = place.getLong("woeid");
+            long woeid = place.getLong("woeid");
             // A zero woeid means no usable place, so no request is sent.
-            if(whoeid == 0 || String.format("%d", whoeid).equals("")){
+            if(woeid == 0 || String.format("%d", woeid).equals("")){
             	return;
             }
-            String url = String.format(serverUrl() + "forecastrss?w=%s&u=c", whoeid);
+            String url = String.format(serverUrl() + "forecastrss?w=%s&u=c", woeid);
     		AsyncHttpClient client = new AsyncHttpClient();
     		RequestParams params = new RequestParams();
     		params.put("User-Agent", "Mozilla/5.0 (Macintosh; U; Intel Mac OS X 10_5_6; en-us) AppleWebKit/525.27.1 (KHTML, like Gecko) Version/3.2.1 Safari/525.27.1");
@@ -104,8 +104,8 @@ public class SWWeather {
 						if(places.length()>0){
 							// Only the first place found is used.
 							JSONObject place = places.getJSONObject(0);
-							long whoeid = place.getLong("woeid");
-							if(whoeid != 0){
+							long woeid = place.getLong("woeid");
+							if(woeid != 0){
 								getWeather(place, training);
 							}
 						}
@@ -180,43 +180,43 @@ public class SWWeather {
     private String getWindDirection(String myDirection) {
 
         String returnedString = "";
-        int returnNumber = myDirection.isEmpty() ? -1 : Integer.parseInt(myDirection);
+        int degrees = myDirection.isEmpty() ? -1 : Integer.parseInt(myDirection);
 
-        if (returnNumber == -1) {
+        if (degrees == -1) {
             returnedString = "";
-        } else if (returnNumber >= 0 && returnNumber < 23) {
+        } else if (degrees >= 0 && degrees < 23) {
             returnedString = "N";
-        } else if (returnNumber >= 23 && returnNumber < 45) {
+        } else if (degrees >= 23 && degrees < 45) {
             returnedString = "NNE";
-        } else if (returnNumber >= 45 && returnNumber < 68) {
+        } else if (degrees >= 45 && degrees < 68) {
             returnedString = "NE";
-        } else if (returnNumber >= 68 && returnNumber < 90) {
+        } else if (degrees >= 68 && degrees < 90) {
             returnedString = "ENE";
-        } else if (returnNumber >= 90 && returnNumber < 113) {
+        } else if (degrees >= 90 && degrees < 113) {
             returnedString = "E";
-        } else if (returnNumber >= 113 && returnNumber < 135) {
+        } else if (degrees >= 113 && degrees < 135) {
             returnedString = "ESE";
-        } else if (returnNumber >= 135 && returnNumber < 158) {
+        } else if (degrees >= 135 && degrees < 158) {
             returnedString = "SE";
-        } else if (returnNumber >= 158 && returnNumber < 180) {
+        } else if (degrees >= 158 && degrees < 180) {
             returnedString = "SSE";
-        } else if (returnNumber >= 180 && returnNumber < 203) {
+        } else if (degrees >= 180 && degrees < 203) {
             returnedString = "S";
-        } else if (returnNumber >= 203 && returnNumber < 225) {
+        } else if (degrees >= 203 && degrees < 225) {
             returnedString = "SSW";
-        } else if (returnNumber >= 225 && returnNumber < 248) {
+        } else if (degrees >= 225 && degrees < 248) {
             returnedString = "SW";
-        } else if (returnNumber >= 248 && returnNumber < 270) {
+        } else if (degrees >= 248 && degrees < 270) {
             returnedString = "WSW";
-        } else if (returnNumber >= 270 && returnNumber < 293) {
+        } else if (degrees >= 270 && degrees < 293) {
             returnedString = "W";
-        } else if (returnNumber >= 293 && returnNumber < 315) {
+        } else if (degrees >= 293 && degrees < 315) {
             returnedString = "WNW";
-        } else if (returnNumber >= 315 && returnNumber < 338) {
+        } else if (degrees >= 315 && degrees < 338) {
             returnedString = "NW";
-        } else if (returnNumber >= 338 && returnNumber < 355) {
+        } else if (degrees >= 338 && degrees < 355) {
             returnedString = "NNW";
-        } else if (returnNumber >= 355) {
+        } else if (degrees >= 355) {
             returnedString = "N";
         }
         return returnedString;

@@ -25,6 +25,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.garrerio.bluetooth.le.R;
+import com.garrerio.bluetooth.le.common.Utils;
 import com.garrerio.bluetooth.le.orm.entity.ILocation;
 
 import java.io.File;
@@ -76,7 +77,7 @@ public class MapView extends LinearLayout {
 			// layoutControl stays null, which hideControlPanel checks for.
 			if (googleMap == null) {
 				Message msg = new Message();
-				msg.what = -1;
+				msg.what = Utils.ERROR_MSG_NO_GOOGLEMAP;
 				mHandler.sendMessage(msg);
 
 				return;
@@ -174,7 +175,7 @@ public class MapView extends LinearLayout {
 		if (googleMap == null) {
 
 			Message msg = new Message();
-			msg.what = -1;
+			msg.what = Utils.ERROR_MSG_NO_GOOGLEMAP;
 			mHandler.sendMessage(msg);
 				
 			return;
@@ -202,10 +203,10 @@ public class MapView extends LinearLayout {
 					googleMap.addMarker(markerOptions); 
 
 				} else if (i == pins.size() - 1) { 
-					MarkerOptions markerOptions1 = new MarkerOptions()
+					MarkerOptions markerOptions = new MarkerOptions()
 							.position(new LatLng(location.getLatitude(), location.getLongitude()));
-					markerOptions1.icon(BitmapDescriptorFactory .fromResource(R.drawable.map_icon_map_stop));
-					googleMap.addMarker(markerOptions1); 
+					markerOptions.icon(BitmapDescriptorFactory .fromResource(R.drawable.map_icon_map_stop));
+					googleMap.addMarker(markerOptions); 
 				}
 				
 				polylineOptions.add(new LatLng(location.getLatitude(), location.getLongitude()));
@@ -324,10 +325,10 @@ public class MapView extends LinearLayout {
 							fos.close();
 						}
 
-						Message msg2 = new Message();
-						msg2.what = msgID;
-						msg2.obj = file.getAbsolutePath();
-						mHandler.sendMessage(msg2);
+						Message msg = new Message();
+						msg.what = msgID;
+						msg.obj = file.getAbsolutePath();
+						mHandler.sendMessage(msg);
 					}
 
 				} catch (Exception e) {
