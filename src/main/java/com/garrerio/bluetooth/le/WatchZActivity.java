@@ -198,11 +198,11 @@ public class WatchZActivity extends OrmLiteBaseActivity<DatabaseHelper>  {
 		mGarrerioBT.disconnectCallback(new OnDisconnectListener() {
 
 			@Override
-			public void onDisconnect(String peripheralAdress) {
+			public void onDisconnect(String peripheralAddress) {
 				// The toast appears only if the link drops before any training data has arrived.
 				if (mSearching) {
 					mSearching = false;
-					Toast.makeText(WatchZActivity.this, peripheralAdress + " " + 
+					Toast.makeText(WatchZActivity.this, peripheralAddress + " " + 
 							getString(R.string.connection_lost), Toast.LENGTH_LONG).show();
 				}
 
@@ -212,7 +212,7 @@ public class WatchZActivity extends OrmLiteBaseActivity<DatabaseHelper>  {
 		mGarrerioBT.connectCallback(new OnConnectListener() {
 
 			@Override
-			public void onConnect(String peripheralAdress) {
+			public void onConnect(String peripheralAddress) {
 				
 				// Posted to the main looper so the request is sent after STARTUP_TIME, not inside
 				// the callback.

@@ -48,13 +48,13 @@ public class WatchZTraining extends WatchZPacket {
         Training t = new Training();
         t.setTrainingType(7);
         byte[] trainingHeaderData = mRawData.get(1).getRawData();
-        int basciHeaderLength = 3;
+        int basicHeaderLength = 3;
         int numberOfLaps = bytesToInt(new byte[]{trainingHeaderData[9]});
         int numberOfLocations = bytesToInt(new byte[]{trainingHeaderData[10], trainingHeaderData[11]});
         Log.i("AAAA", "numberOfLaps:" + numberOfLaps + ", numberOfLocations:" + numberOfLocations);
 
         List<byte[]> lapsData = new ArrayList<byte[]>();
-        for (int i = basciHeaderLength; i < basciHeaderLength + numberOfLaps; i++) {
+        for (int i = basicHeaderLength; i < basicHeaderLength + numberOfLaps; i++) {
             lapsData.add(mRawData.get(i).getRawData());
         }
         long totalDuration = 0L;
@@ -77,7 +77,7 @@ public class WatchZTraining extends WatchZPacket {
         t.setEndDateTime(getCreationDate().getTime() + t.getTimeInMiliSec());
 
         List<byte[]> locationsData = new ArrayList<byte[]>();
-        int indexOfLaps = basciHeaderLength + numberOfLaps;
+        int indexOfLaps = basicHeaderLength + numberOfLaps;
         try {
             for (int i = indexOfLaps; i < mRawData.size(); i++) {
                 locationsData.add(mRawData.get(i).getRawData());
@@ -106,9 +106,9 @@ public class WatchZTraining extends WatchZPacket {
                 } else {
                     if ((locationData[(i * 4) + HEADER_DATA_BYTES + 3] & 0xF0) != 0xF0) {
                         // Little-endian tenths, e.g. 0x2C, 0x01 gives 300, which is 30.0.
-                        speed = (double) bytesToInt(Arrays.copyOfRange(locationData, (i * 4) + HEADER_DATA_BYTES + 2, (i * 4) + HEADER_DATA_BYTES + 4)) / 10d;
+                        speed = bytesToInt(Arrays.copyOfRange(locationData, (i * 4) + HEADER_DATA_BYTES + 2, (i * 4) + HEADER_DATA_BYTES + 4)) / 10d;
                     } else {
-                        speed = (double) bytesToInt(new byte[]{locationData[(i * 4) + HEADER_DATA_BYTES + 2], (byte) (locationData[(i * 4) + HEADER_DATA_BYTES + 3] & 0x0F)}) / 10d;
+                        speed = bytesToInt(new byte[]{locationData[(i * 4) + HEADER_DATA_BYTES + 2], (byte) (locationData[(i * 4) + HEADER_DATA_BYTES + 3] & 0x0F)}) / 10d;
                     }
                 }
                 speed = speed < 0 ? 0 : speed;
@@ -207,13 +207,13 @@ public class WatchZTraining extends WatchZPacket {
     public Pair<Training, List<Lap>> getTrainingLap(Training t) {
 
         byte[] trainingHeaderData = mRawData.get(1).getRawData();
-        int basciHeaderLength = 3;
+        int basicHeaderLength = 3;
         int numberOfLaps = bytesToInt(new byte[]{trainingHeaderData[9]});
         int numberOfLocations = bytesToInt(new byte[]{trainingHeaderData[10], trainingHeaderData[11]});
         Log.i("AAAA", "numberOfLaps:" + numberOfLaps + ", numberOfLocations:" + numberOfLocations);
 
         List<byte[]> lapsData = new ArrayList<byte[]>();
-        for (int i = basciHeaderLength; i < basciHeaderLength + numberOfLaps; i++) {
+        for (int i = basicHeaderLength; i < basicHeaderLength + numberOfLaps; i++) {
             lapsData.add(mRawData.get(i).getRawData());
         }
         long totalDuration = 0L;
@@ -232,19 +232,19 @@ public class WatchZTraining extends WatchZPacket {
 
             // Latitude is in bytes 9 to 12 and longitude in bytes 13 to 16, both little-endian.
             byte[] latByte = Arrays.copyOfRange(lapData, 9, 13);
-            byte[] logByte = Arrays.copyOfRange(lapData, 13, 17);
+            byte[] lonByte = Arrays.copyOfRange(lapData, 13, 17);
 
-            double dLat, dLog;
+            double dLat, dLon;
             int iLat = bytesToInt(latByte);
-            int iLog = bytesToInt(logByte);
+            int iLon = bytesToInt(lonByte);
             // 134217728 (2^27) in either coordinate sets both to 0; otherwise 2^25 units make 180
             // degrees.
-            if (134217728 == iLat || 134217728 == iLog) {
+            if (134217728 == iLat || 134217728 == iLon) {
                 dLat = 0;
-                dLog = 0;
+                dLon = 0;
             } else {
                 dLat = iLat / Math.pow(2, 25) * 180.0;
-                dLog = iLog / Math.pow(2, 25) * 180.0;
+                dLon = iLon / Math.pow(2, 25) * 180.0;
             }
 
             double thisLapDistanceInMeters = (bytesToInt(Arrays.copyOfRange(lapData, 6, 9))) * 10;
@@ -259,7 +259,7 @@ public class WatchZTraining extends WatchZPacket {
             lap.setCadence(bytesToInt(new byte[]{lapData[5]}));
 
             lap.setLatitude(dLat);
-            lap.setLongitude(dLog);
+            lap.setLongitude(dLon);
             laps.add(lap);
         }
 
